@@ -2,6 +2,7 @@ package br.com.quadevo.mdm.libs.android.core;
 
 import android.content.Context;
 import android.os.Build;
+import android.text.TextUtils;
 import android.util.Patterns;
 
 import java.io.BufferedReader;
@@ -50,13 +51,6 @@ public final class Util {
     }
 
     public static String listToString(List<String> list, String separator) {
-        StringBuilder result = new StringBuilder();
-        for (String item : list) {
-            if (result.length() > 0) {
-                result.append(separator);
-            }
-            result.append(item);
-        }
-        return result.toString();
+        return TextUtils.join(separator, list);
     }
 }
