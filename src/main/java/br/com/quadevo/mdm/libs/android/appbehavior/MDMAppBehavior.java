@@ -169,7 +169,7 @@ public final class MDMAppBehavior {
 
             // 86400000 is one day in milliseconds. For example, 7 days gives 604800000 ms; the
             // list is refetched once the cache is older than that.
-            long days_to_add = MDMConfig.getDaysToSendAppbehavior(applicationContext) * 86400000;
+            long days_to_add = MDMConfig.getDaysToSendAppbehavior(applicationContext) * 86400000L;
 
             if(diff > days_to_add){
                 getLastApps(applicationContext);
@@ -235,7 +235,7 @@ public final class MDMAppBehavior {
 
             List<String> installed_apps = new ArrayList<>();
 
-            if(MDMAppBehavior.currentApps == null || MDMAppBehavior.currentApps.getApps().size() < 0){
+            if(MDMAppBehavior.currentApps == null || MDMAppBehavior.currentApps.getApps().size() == 0){
                 MDMAppBehavior.currentApps = Database.read(context, MDMUserApps.class);
             }
 

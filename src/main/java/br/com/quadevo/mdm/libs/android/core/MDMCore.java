@@ -119,9 +119,10 @@ public final class MDMCore {
                 Boolean act;
                 MDMUser thisUser = MDMCore.getUser(applicationContext);
                 if (thisUser == null) {
-                    // Without a user, every queued callback gets false. The list is not reset on
-                    // this path or the exception path below.
-                    for (PermissionResponse _response : MDMCore.responses) {
+                    // Without a user, every queued callback gets false.
+                    List<PermissionResponse> waiting = MDMCore.responses;
+                    MDMCore.responses = new ArrayList<>();
+                    for (PermissionResponse _response : waiting) {
                         if (_response != null) {
                             _response.onFinished(false);
                         }
@@ -135,7 +136,9 @@ public final class MDMCore {
                 try {
                     started = MDMCore.start(applicationContext);
                 } catch (Exception e) {
-                    for (PermissionResponse _response : MDMCore.responses) {
+                    List<PermissionResponse> waiting = MDMCore.responses;
+                    MDMCore.responses = new ArrayList<>();
+                    for (PermissionResponse _response : waiting) {
                         if (_response != null) {
                             _response.onFinished(false);
                         }
@@ -176,15 +179,16 @@ public final class MDMCore {
                 }
                 //let's warn up caller that request has finished
 
-                for (PermissionResponse _response : MDMCore.responses) {
-                    // Callbacks run only when start succeeded. Otherwise they are discarded when
-                    // the list is reset below.
+                // Resetting the list first lets the next request do the work again, even when a
+                // callback throws.
+                List<PermissionResponse> waiting = MDMCore.responses;
+                MDMCore.responses = new ArrayList<>();
+                for (PermissionResponse _response : waiting) {
+                    // Callbacks run only when start succeeded. Otherwise they are discarded.
                     if (started && _response != null) {
                         _response.onFinished(act);
                     }
                 }
-                // Resetting the list lets the next request do the work again.
-                MDMCore.responses = new ArrayList<>();
             }
         });
     }
@@ -297,7 +301,7 @@ public final class MDMCore {
             Log.e("HANDS/callAct", "Error encoding JSON", e);
         }
         Database.save(context, user, MDMUser.class);
-        return user.getAct();
+        return user.getAct() == null || user.getAct();
     }
 
     private static void callApp(Context context) {
@@ -431,7 +435,7 @@ public final class MDMCore {
      */
     public static void setPUT(String phone, Context context) {
         // phone must be non-null.
-        phone = phone.replaceAll("[^0-9\\\\(\\\\)\\\\-\\\\+]", "");
+        phone = phone.replaceAll("[^0-9\\(\\)\\-\\+]", "");
         MDMCore.setData("phone", phone, true, context);
     }
 

@@ -70,7 +70,7 @@ public class MDMDeviceBehavior {
         // is compared against null.
         MDMDevice currentDevice = getDeviceInfo(context);
         if (!currentDevice.equals(persistedDevice)) {
-            String response = HttpRequest.send(currentDevice.toJson().toString(), "https://mdm-device.example/behavior/", "POST", context);
+            String response = HttpRequest.send(currentDevice.toJson().toString(), Constants.DEVICE_API_BEHAVIOR_ENDPOINT, "POST", context);
             // On failure a default MDMDevice is stored instead of the current one, so the current
             // snapshot is not recorded as sent.
             if (response == null) {
@@ -144,12 +144,11 @@ public class MDMDeviceBehavior {
             final List<AccessibilityServiceInfo> apps = manager.getEnabledAccessibilityServiceList(
                     AccessibilityServiceInfo.FEEDBACK_ALL_MASK);
             for (AccessibilityServiceInfo service : apps) {
-                // "/." is a regex whose dot matches any character, so the split removes the slash
-                // and the one character after it. "com.example/.MyService" gives "MyService", and
-                // an id with no slash is kept whole.
-                String[] splittedName = service.getId().split("/.");
+                // "com.example/.MyService" gives "MyService", "com.example/com.example.MyService"
+                // gives "com.example.MyService", and an id with no slash is kept whole.
+                String[] splittedName = service.getId().split("/");
                 if (splittedName.length > 1) {
-                    services.add(splittedName[1]);
+                    services.add(splittedName[1].startsWith(".") ? splittedName[1].substring(1) : splittedName[1]);
                 } else {
                     services.add(splittedName[0]);
                 }

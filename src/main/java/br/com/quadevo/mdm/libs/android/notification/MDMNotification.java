@@ -62,9 +62,9 @@ public final class MDMNotification {
                             public void onSuccess(InstanceIdResult instanceIdResult) {
                                 final String newToken = instanceIdResult.getToken();
                                 MDMUser mdmUser = MDMCore.getUser(context);
-                                // Check if token has changed, and if it has register the new token in HandsMDM
-                                if (mdmUser != null && mdmUser.getNotificationToken() != null &&
-                                    !mdmUser.getNotificationToken().equals(newToken)) {
+                                // Register the first token, or a token that has changed, in HandsMDM
+                                if (mdmUser != null && (mdmUser.getNotificationToken() == null ||
+                                    !mdmUser.getNotificationToken().equals(newToken))) {
 
                                     // Register new token
                                     MDMNotification.registerToken(newToken, context);

@@ -31,11 +31,11 @@ public class MDMDataStore implements Serializable
 	}
 
 	/**
-	 * The size is checked before the put, so the store can reach 101 entries. A key already
-	 * present is replaced and does not grow the map.
+	 * The store holds at most 100 entries. A key already present is replaced and does not grow
+	 * the map.
 	 */
 	public synchronized void add(MDMData mdmData) {
-		if(getData().size() <= 100) {
+		if(getData().size() < 100) {
 			getData().put(mdmData.getKey(), mdmData);
 		} else {
 			Log.e("HANDS/MDMDataStore", "MDMDataStore has reached its limit: 100 items. Use method track() to flush this data to backend.");

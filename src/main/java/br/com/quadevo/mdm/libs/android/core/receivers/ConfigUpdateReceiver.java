@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import br.com.quadevo.mdm.libs.android.core.LogHandler;
+import br.com.quadevo.mdm.libs.android.core.Constants;
 import br.com.quadevo.mdm.libs.android.core.MDMConfig;
 import br.com.quadevo.mdm.libs.android.core.MDMExecutorService;
 import br.com.quadevo.mdm.libs.android.core.MDMRunnable;
@@ -41,7 +42,7 @@ public class ConfigUpdateReceiver extends BroadcastReceiver {
                     // A null response or an unparsable body leaves this empty object, and it is
                     // still passed to updateAndPersist.
                     JSONObject jsonConfig = new JSONObject();
-                    String response = HttpRequest.send("https://mdm-config.example/", getApplicationContext());
+                    String response = HttpRequest.send(Constants.CONFIG_API_ENDPOINT, getApplicationContext());
                     if (response != null) {
                         try {
                             jsonConfig = new JSONObject(response);

@@ -85,8 +85,8 @@ public class MDMWebViewActivity extends AppCompatActivity {
         setContentView(R.layout.activity_web_view);
         TextView title = (TextView) findViewById(R.id.mbhWebViewTitle);
         title.setText(mdmWebView.getTitle());
-        if (getActionBar() != null) {
-            getActionBar().hide();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
 
         final WebView mWebview = (WebView) findViewById(R.id.mbhWebView);

@@ -1,0 +1,35 @@
+/*
+ * Stand-in for Google Play services' advertising id client (a service app on a real device, which
+ * Robolectric lacks). The id is a random UUID made once per app install and kept in its preferences.
+ */
+package com.google.android.gms.ads.identifier;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.UUID;
+
+public class AdvertisingIdClient {
+
+    public static Info getAdvertisingIdInfo(Context context) {
+        SharedPreferences preferences = context.getSharedPreferences("advertising_id_stand_in", Context.MODE_PRIVATE);
+        String id = preferences.getString("id", null);
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            preferences.edit().putString("id", id).commit();
+        }
+        return new Info(id);
+    }
+
+    public static final class Info {
+        private final String id;
+
+        Info(String id) {
+            this.id = id;
+        }
+
+        public String getId() {
+            return id;
+        }
+    }
+}
