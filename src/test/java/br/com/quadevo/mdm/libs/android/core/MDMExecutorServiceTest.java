@@ -9,8 +9,11 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /** The modules' shared state is safe only when tasks run one at a time, in order, past a failing one. */
+@RunWith(RobolectricTestRunner.class)
 public class MDMExecutorServiceTest {
 
     @Test

@@ -1,0 +1,52 @@
+package br.com.quadevo.mdm.libs.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import br.com.quadevo.mdm.libs.android.core.MDMExecutorService;
+import br.com.quadevo.mdm.libs.android.core.MDMRunnable;
+import stubserver.StubServer;
+
+/** Shared set-up of the MDM tests: the app under Robolectric and the stub backend. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class MDMTestSupport {
+
+    protected Application context;
+
+    @Before
+    public void startStub() throws Exception {
+        StubServer.start();
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void finishWork() throws Exception {
+        settle();
+    }
+
+    /** Lets the library's background thread and the main thread (broadcasts) run until both are idle. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            final CountDownLatch drained = new CountDownLatch(1);
+            MDMExecutorService.getInstance().execute(new MDMRunnable("test") {
+                @Override
+                public void run() {
+                    drained.countDown();
+                }
+            });
+            drained.await(30, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
