@@ -1,0 +1,55 @@
+package br.com.quadevo.mdm.libs.android.geobehavior;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.List;
+
+import br.com.quadevo.mdm.libs.android.MDMTestSupport;
+import stubserver.StubServer;
+
+/** M11: a precise enough location is sent as a visit snapshot; a rough one is not. */
+public class MDMGeoBehaviorTest extends MDMTestSupport {
+
+    private void locate(double latitude, float accuracy) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(-43.2);
+        location.setAccuracy(accuracy);
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    @Test
+    public void preciseLocationIsSentAsASnapshot() throws Exception {
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        int before = StubServer.received("mbh-ad.mysdk.example", "/mbh-ad/v1/behavior").size();
+        locate(-22.9, 500);
+        MDMGeoBehavior.start(context);
+        settle();
+        locate(-22.95, 20);
+        MDMGeoBehavior.start(context);
+        settle();
+
+        List<StubServer.Request> sent = StubServer.received("mbh-ad.mysdk.example", "/mbh-ad/v1/behavior");
+        assertEquals(before + 1, sent.size());
+        JSONObject snapshot = new JSONObject(sent.get(before).body);
+        assertEquals(-22.95, snapshot.getJSONObject("location").getDouble("latitude"), 0.0001);
+        assertEquals(1, snapshot.getJSONArray("behaviors").length());
+    }
+}
