@@ -65,7 +65,7 @@ public final class LordaTraWebView extends SmiWebView {
 	 * sdkState is set only when the context implements SdkState. The connectivity receiver is
 	 * registered on attach, and the state receiver only when UrlLoadTask starts ContentService.
 	 */
-	private LordaTraWebView(Context context, AttributeSet attrs) {
+	public LordaTraWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
         if (this.context instanceof SdkState)

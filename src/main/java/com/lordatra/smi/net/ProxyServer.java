@@ -136,7 +136,7 @@ public final class ProxyServer {
     
     /**
      * Finds a free port by opening a throwaway ServerSocket on port 0, then binds the channel to
-     * that port. Returns -1 when a channel already exists or no port could be obtained.
+     * that port. Returns -1 when a channel already exists or no port could be obtained or bound.
      */
     private int openChannel() {
 		int port = -1;
@@ -152,6 +152,7 @@ public final class ProxyServer {
 								encodedTable[313], encodedTable[56], 240),
 								port), BACKLOG);
             } catch (Exception ex) {
+                port = -1;
                 String message = decode(encodedTable[64] + 1,
 								encodedTable[44], encodedTable[44] | 0x80)
                                 + ex.getMessage();
@@ -197,8 +198,8 @@ public final class ProxyServer {
     }
 
     /**
-     * Queues a 0, which ends the stats thread, and releases
-     * the worker threads and the task queue.
+     * Queues a 0, which ends the stats thread, stops the worker threads, closes the listening
+     * channel and releases the task queue.
      */
     public final void stop() {
         if (workers == null) {
@@ -219,6 +220,14 @@ public final class ProxyServer {
                         .getMessage();
             }
 
+            for (Thread worker : workers) {
+                worker.interrupt();
+            }
+            try {
+                serverChannel.close();
+            } catch (IOException ex) {
+                // already closed
+            }
             workers = null;
             taskQueue = null;
             statsThread = null;

@@ -1,0 +1,6 @@
+package com.lordatra.smi.events;
+
+/** Kinds of events the SDK tracks. */
+public enum EventType {
+    DISCOVERY
+}
