@@ -30,6 +30,8 @@ public class AppLogTest {
     public void sessionRunsTheStatusTasksAndFollowsThePushedLists() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         SdkState.state = 1;
+        AppLog.notifier = null;
+        StatusNotifier.iconReady = false;
         SdkState.serverConfig = new ServerConfig(new JSONObject(
                 "{\"domains\":[\"promo.mysdk.example\"],\"apps\":[\"com.galrevik.fm.br\"]}"));
 

@@ -80,6 +80,14 @@ public class ProxySessionTest {
         assertTrue(AppLog.events.contains("limit_reached"));
 
         server.stop();
+        // the workers release the listening socket as they end
+        waitFor(() -> {
+            try (Socket socket = new Socket("127.0.0.1", port)) {
+                return false;
+            } catch (java.io.IOException refused) {
+                return true;
+            }
+        });
         try (Socket socket = new Socket("127.0.0.1", port)) {
             fail("the proxy still listens after stop");
         } catch (java.io.IOException expected) {
