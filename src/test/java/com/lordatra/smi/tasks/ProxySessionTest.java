@@ -43,6 +43,7 @@ public class ProxySessionTest {
 
     static String fetch(String url, Proxy proxy) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection(proxy);
+        connection.setReadTimeout(10000);
         try (InputStream in = connection.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
