@@ -15,6 +15,8 @@ import com.galrevik.fm.businesslayer.MenuItem;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
+import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
+
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
@@ -24,7 +26,7 @@ import br.com.quadevo.mdm.libs.android.bundle.MDMBundle;
 /**
  * The radio app: its state shared by the screens and the service (country, language, menu, what is
  * playing), the server it reads its files from (a setting in its resources), and what it starts
- * with the process: the foreground tracker, the MDM library (whose ad module the live page uses),
+ * with the process: the foreground tracker, the app's font, the MDM library (whose ad module the live page uses),
  * Flurry and the Google Analytics trackers.
  */
 public class CCFMApplication extends Application {
@@ -55,6 +57,7 @@ public class CCFMApplication extends Application {
         super.onCreate();
         context = getApplicationContext();
         Foreground.init(this);
+        CalligraphyConfig.initDefault("fonts/Gotham-Bold.ttf");
         new FlurryAgent.Builder().build(this, getString(R.string.flurry_api_key));
         MDMBundle.start(this);
     }
