@@ -1,6 +1,7 @@
 /*
  * Stand-in for Smart AdServer's ad view (an ad service, not rebuilt here). It loads no ad: each
- * request is answered on the main thread with adLoadingFailed, naming the placement it was asked for.
+ * request is answered on the main thread with adLoadingFailed, naming the placement it was asked for,
+ * and its state never changes, so state listeners are kept but never called.
  */
 package com.smartadserver.android.library.ui;
 
@@ -22,6 +23,25 @@ public class SASAdView extends FrameLayout {
         void adLoadingFailed(Exception e);
     }
 
+    /** Changes of an ad view's state (0 expanded, 1 default, 2 hidden). */
+    public interface OnStateChangeListener {
+        void onStateChanged(StateChangeEvent stateChangeEvent);
+    }
+
+    public static final class StateChangeEvent {
+        private final int type;
+
+        StateChangeEvent(int type) {
+            this.type = type;
+        }
+
+        public int getType() {
+            return type;
+        }
+    }
+
+    private final java.util.List<OnStateChangeListener> stateListeners = new java.util.ArrayList<>();
+
     public SASAdView(Context context) {
         super(context);
     }
@@ -42,6 +62,15 @@ public class SASAdView extends FrameLayout {
         if (loaderView != null) {
             addView(loaderView);
         }
+    }
+
+    public void addStateChangeListener(OnStateChangeListener listener) {
+        stateListeners.add(listener);
+    }
+
+    /** Releases the view; no ad was shown, so no state changes. */
+    public void onDestroy() {
+        removeAllViews();
     }
 
     public void loadAd(int siteId, String pageId, int formatId, boolean master, String target, final AdResponseHandler handler) {
