@@ -20,7 +20,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
@@ -114,7 +114,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  * the post overlay, polls connectivity and drives StreamingService. The public communicator fields
  * are not assigned in this class.
  */
-public class StreamingTabletActivity extends ActionBarActivity implements VideosFragment.OnSelectedVideoListener, Observer, OnPostNewFeedListener, MenuFragment.NotifyHangoutAvailability, OnAlarmActivattion, OnDayPartingListener, NetworkChangeReceiver.NetworkStateReceiverListener, DiskFragment.OnDiskFragmentInteractionListener, StreamingService.OnStreamingListener, OnChangeBackgroundListener, CurrentProgramListener {
+public class StreamingTabletActivity extends AppCompatActivity implements VideosFragment.OnSelectedVideoListener, Observer, OnPostNewFeedListener, MenuFragment.NotifyHangoutAvailability, OnAlarmActivattion, OnDayPartingListener, NetworkChangeReceiver.NetworkStateReceiverListener, DiskFragment.OnDiskFragmentInteractionListener, StreamingService.OnStreamingListener, OnChangeBackgroundListener, CurrentProgramListener {
     private SlidingTabLayout slidingTabLayout;
     private ViewPager mPager;
     private List<Fragment> fragmentsList;

@@ -48,6 +48,18 @@ public class PreferencesManager {
         preferences(context).edit().putBoolean("application_started", started).apply();
     }
 
+    public boolean getRateApp(Context context) {
+        return preferences(context).getBoolean("rate_app", false);
+    }
+
+    public long getLaunchCount(Context context) {
+        return preferences(context).getLong("launch_count", 0L);
+    }
+
+    public long getDateFirstLaunch(Context context) {
+        return preferences(context).getLong("date_first_launch", 0L);
+    }
+
     public void setRateApp(Context context, boolean rated) {
         preferences(context).edit().putBoolean("rate_app", rated).apply();
     }

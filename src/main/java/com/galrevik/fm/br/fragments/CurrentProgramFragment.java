@@ -1,0 +1,20 @@
+package com.galrevik.fm.br.fragments;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+/**
+ * The tablet's current program panel.
+ * Its screen comes with the issue of that screen; for now its page is empty.
+ */
+public class CurrentProgramFragment extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return new FrameLayout(inflater.getContext());
+    }
+}

@@ -1,0 +1,24 @@
+package com.galrevik.fm.br.fragments;
+
+import android.support.v4.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+/**
+ * The tablet's profile page.
+ * Its screen comes with the issue of that screen; for now its page is empty.
+ */
+public class PerfilFragment extends Fragment {
+
+    public static PerfilFragment newInstance() {
+        return new PerfilFragment();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return new FrameLayout(inflater.getContext());
+    }
+}
