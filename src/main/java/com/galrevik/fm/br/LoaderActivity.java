@@ -120,11 +120,11 @@ public class LoaderActivity extends AppCompatActivity implements ActivityCompat.
         IS_TABLET = getResources().getBoolean(R.bool.isTablet);
         if(IS_TABLET)
         {
-            // On a tablet, setup continues from here only when the screen is already landscape.
-            // The call that changes orientation does not go on to SetupConfiguration.
+            // On a tablet, setup continues once the screen is landscape: at once when it already is,
+            // else in the activity recreated by the orientation change.
             if (this.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
                 this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            else
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
                 SetupConfiguration();
         }
         else{

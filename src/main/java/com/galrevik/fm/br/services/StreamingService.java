@@ -386,7 +386,8 @@ public class StreamingService extends Service implements PlayerCallback {
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
 				.setContentTitle(trackContent.getTrack_title())
-				.setSmallIcon(getNotificationIcon());
+				.setSmallIcon(getNotificationIcon())
+				.setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
 		builder.setAutoCancel(false);
 
