@@ -35,7 +35,8 @@ public class LoaderActivityTest {
         StubServer.start();
     }
 
-    static Intent startUp() throws InterruptedException {
+    /** Starts the app from its launcher, as a user does, and returns the screen it opens. */
+    public static Intent startUp() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         Robolectric.buildActivity(LoaderActivity.class).setup();

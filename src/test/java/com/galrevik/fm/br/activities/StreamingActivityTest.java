@@ -1,0 +1,61 @@
+package com.galrevik.fm.br.activities;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.galrevik.fm.CCFMApplication;
+import com.galrevik.fm.br.LoaderActivityTest;
+import com.galrevik.fm.br.services.StreamingService;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** A2 live radio and A3 now playing: the live page plays the stub's stream and shows its track. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CCFMApplication.class)
+public class StreamingActivityTest {
+
+    @BeforeClass
+    public static void startStub() throws Exception {
+        StubServer.start();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    @Test
+    public void livePagePlaysTheStreamAndShowsTheTrack() throws Exception {
+        Intent main = LoaderActivityTest.startUp();
+        StreamingActivity activity = Robolectric.buildActivity(StreamingActivity.class, main).setup().get();
+        // the host creates the service the activity starts
+        Robolectric.buildService(StreamingService.class).create().startCommand(0, 1);
+        waitFor(() -> StreamingService.getInstance() != null && StreamingService.getInstance().isPlaying()
+                && CCFMApplication.getCurrentTitle() != null && !StubServer.received("stream.mysdk.example", "/live.aac").isEmpty());
+
+        assertTrue(StreamingService.getInstance().isPlaying());
+        assertFalse(StubServer.received("stream.mysdk.example", "/live.aac").isEmpty());
+        assertTrue(CCFMApplication.getCurrentTitle(), CCFMApplication.getCurrentTitle().contains(" / "));
+
+        activity.streamingFragmentCommunicator.PausePlayer();
+        activity.OnPauseProgramFromStreamingFragment();
+        waitFor(() -> !StreamingService.getInstance().isPlaying());
+        assertFalse(StreamingService.getInstance().isPlaying());
+    }
+}
