@@ -1,0 +1,87 @@
+package com.galrevik.fm;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.galrevik.fm.br.LoaderActivity;
+import com.galrevik.fm.br.activities.StreamingActivity;
+import com.galrevik.fm.br.services.StreamingService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * Starts the radio app as a user does, under Robolectric as its host: the stub server, the location
+ * grant, the launcher, the start-up chain to the live page, the service the live page starts. Saves
+ * a screenshot of each screen under target/screenshots and prints what it shows.
+ * Run: mvn -B test -Dtest=RadioStartExample
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CCFMApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RadioStartExample {
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    private static void screenshot(Activity activity, String name) throws Exception {
+        View screen = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        File file = new File("target/screenshots/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: " + file);
+    }
+
+    @Test
+    public void run() throws Exception {
+        StubServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+
+        LoaderActivity loader = Robolectric.buildActivity(LoaderActivity.class).setup().get();
+        screenshot(loader, "phone-1-loader");
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        System.out.println("Loader: country " + CCFMApplication.getCurrentCountry().getCountry_code()
+                + ", menu of " + CCFMApplication.getMenuItemList().size() + " items, opens " + next[0].getComponent().getShortClassName());
+
+        StreamingActivity live = Robolectric.buildActivity(StreamingActivity.class, next[0]).setup().get();
+        Robolectric.buildService(StreamingService.class).create().startCommand(0, 1);
+        waitFor(() -> StreamingService.getInstance().isPlaying() && CCFMApplication.getCurrentTitle() != null
+                && CCFMApplication.getCurrentTitle().contains(" / "));
+        // let the page's entry animations finish
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        screenshot(live, "phone-2-live");
+        System.out.println("Live page: " + CCFMApplication.getCurrentTitle() + ", playing "
+                + StreamingService.getInstance().isPlaying() + " from "
+                + StubServer.received("api.stream-select.example", "/player_connection_api/select_url").size() + " stream selection(s)");
+    }
+}
