@@ -33,21 +33,28 @@ public class StreamingActivityTest {
         StubServer.start();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
     }
 
-    @Test
-    public void livePagePlaysTheStreamAndShowsTheTrack() throws Exception {
+    /** Starts the app to its live page, playing, with the stub's track shown. */
+    public static StreamingActivity openLivePage() throws Exception {
         Intent main = LoaderActivityTest.startUp();
         StreamingActivity activity = Robolectric.buildActivity(StreamingActivity.class, main).setup().get();
         // the host creates the service the activity starts
         Robolectric.buildService(StreamingService.class).create().startCommand(0, 1);
         waitFor(() -> StreamingService.getInstance() != null && StreamingService.getInstance().isPlaying()
-                && CCFMApplication.getCurrentTitle() != null && !StubServer.received("stream.mysdk.example", "/live.aac").isEmpty());
+                && CCFMApplication.getCurrentTitle() != null && CCFMApplication.getCurrentTitle().contains(" / ")
+                && !StubServer.received("stream.mysdk.example", "/live.aac").isEmpty());
+        return activity;
+    }
+
+    @Test
+    public void livePagePlaysTheStreamAndShowsTheTrack() throws Exception {
+        StreamingActivity activity = openLivePage();
 
         assertTrue(StreamingService.getInstance().isPlaying());
         assertFalse(StubServer.received("stream.mysdk.example", "/live.aac").isEmpty());
