@@ -61,4 +61,17 @@ public class LoaderActivityTest {
         assertEquals("[1:0, 2:1, 3:2, 4:3, 10:4, 6:5, 8:6, 8:0, 278:0]", menu.toString());
         assertEquals("1", CCFMApplication.getCurrentCountry().getCountry_id());
     }
+
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void tabletStartUpInLandscapeOpensTheTabletScreenWithItsMenu() throws Exception {
+        Intent next = startUp();
+        assertEquals("com.galrevik.fm.br.activities.StreamingTabletActivity", next.getComponent().getClassName());
+        List<String> menu = new ArrayList<>();
+        for (MenuItem item : CCFMApplication.getMenuItemList()) {
+            menu.add(item.getID() + ":" + item.getPosition());
+        }
+        // live, schedule, hangout, videos, profile, the web app (no page); no social, other apps or about
+        assertEquals("[1:0, 2:1, 10:2, 4:3, 8:4, 6:0]", menu.toString());
+    }
 }

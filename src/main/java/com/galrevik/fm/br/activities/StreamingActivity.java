@@ -55,6 +55,7 @@ public class StreamingActivity extends AppCompatActivity implements StreamingFra
     private final List<MenuItem> pages = new ArrayList<>();
     private final Handler handler = new Handler();
     private ViewPager pager;
+    private TrackContent nowPlaying;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -114,6 +115,9 @@ public class StreamingActivity extends AppCompatActivity implements StreamingFra
                 }
                 service.AddStreamingListener(StreamingActivity.this);
                 service.InitializeMediaPlayerBuffer(CCFMApplication.getCurrentCountry());
+                if (nowPlaying != null) {
+                    service.UpdateTrackInformation(nowPlaying);
+                }
             }
         }, SERVICE_START_DELAY);
     }
@@ -191,6 +195,7 @@ public class StreamingActivity extends AppCompatActivity implements StreamingFra
 
     @Override
     public void OnTrackChange(TrackContent trcNewContent) {
+        nowPlaying = trcNewContent;
         if (StreamingService.getInstance() != null) {
             StreamingService.getInstance().UpdateTrackInformation(trcNewContent);
         }

@@ -1,9 +1,11 @@
 package com.galrevik.fm.br.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -64,5 +67,20 @@ public class StreamingActivityTest {
         activity.OnPauseProgramFromStreamingFragment();
         waitFor(() -> !StreamingService.getInstance().isPlaying());
         assertFalse(StreamingService.getInstance().isPlaying());
+    }
+
+    @Test
+    public void playerNotificationShowsTheTrackAndItsButtonsDriveTheService() throws Exception {
+        openLivePage();
+        Notification player = shadowOf(StreamingService.getInstance()).getLastForegroundNotification();
+        assertEquals(CCFMApplication.getCurrentTitle().split(" / ")[1], player.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(StreamingActivity.class.getName(), shadowOf(player.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(StreamingService.PAUSE).setPackage("com.galrevik.fm.br"));
+        waitFor(() -> !StreamingService.getInstance().isPlaying());
+        assertFalse(StreamingService.getInstance().isPlaying());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(StreamingService.PLAY).setPackage("com.galrevik.fm.br"));
+        waitFor(() -> StreamingService.getInstance().isPlaying());
+        assertTrue(StreamingService.getInstance().isPlaying());
     }
 }
