@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,6 +74,8 @@ public class RadioStartExample {
         System.out.println("Loader: country " + CCFMApplication.getCurrentCountry().getCountry_code()
                 + ", menu of " + CCFMApplication.getMenuItemList().size() + " items, opens " + next[0].getComponent().getShortClassName());
 
+        // the live page animates without end: frames run only as the clock moves
+        ShadowChoreographer.setPaused(true);
         StreamingActivity live = Robolectric.buildActivity(StreamingActivity.class, next[0]).setup().get();
         Robolectric.buildService(StreamingService.class).create().startCommand(0, 1);
         waitFor(() -> StreamingService.getInstance().isPlaying() && CCFMApplication.getCurrentTitle() != null

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -46,6 +47,8 @@ public class StreamingActivityTest {
     /** Starts the app to its live page, playing, with the stub's track shown. */
     public static StreamingActivity openLivePage() throws Exception {
         Intent main = LoaderActivityTest.startUp();
+        // the live page animates without end: frames run only as the test moves the clock
+        ShadowChoreographer.setPaused(true);
         StreamingActivity activity = Robolectric.buildActivity(StreamingActivity.class, main).setup().get();
         // the host creates the service the activity starts
         Robolectric.buildService(StreamingService.class).create().startCommand(0, 1);

@@ -50,7 +50,7 @@ public class StreamingFragmentTest {
         String title = CCFMApplication.getCurrentTitle();
 
         activity.findViewById(R.id.layoutShare).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         // the stub's history id is the track's slot of 180 s
         long slot = System.currentTimeMillis() / 1000 / 180;
