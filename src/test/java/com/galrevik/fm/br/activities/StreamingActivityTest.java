@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -54,8 +55,18 @@ public class StreamingActivityTest {
         Robolectric.buildService(StreamingService.class).create().startCommand(0, 1);
         waitFor(() -> StreamingService.getInstance() != null && StreamingService.getInstance().isPlaying()
                 && CCFMApplication.getCurrentTitle() != null && CCFMApplication.getCurrentTitle().contains(" / ")
-                && !StubServer.received("stream.mysdk.example", "/live.aac").isEmpty());
+                && !StubServer.received("stream.mysdk.example", "/live.aac").isEmpty() && interstitialAnswered());
         return activity;
+    }
+
+    /** The interstitial the live page asks for has been answered (the stand-in loads none). */
+    private static boolean interstitialAnswered() {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("BANNER")) {
+            if (item.msg.equals("Failure INTERSTITIAL!")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
