@@ -21,7 +21,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Loads images from URLs into image views off the main thread, with a memory and a disk cache. A
- * view shows the last URL asked for it; the listener hears of each image set.
+ * view shows the last URL asked for it (none for a null URL); the listener hears of each image set.
  */
 public class ImageLoader {
 
@@ -48,6 +48,9 @@ public class ImageLoader {
 
     public void DisplayImage(final String url, final ImageView imageView) {
         wanted.put(imageView, url);
+        if (url == null) {
+            return;
+        }
         Bitmap cached = MEMORY.get(url);
         if (cached != null) {
             show(url, imageView, cached);

@@ -398,7 +398,8 @@ public class PerfilActivity
 			InternetConnectionVerifier.run();
 		}
 		
-		StreamingService.getInstance().AddStreamingListener(this);		
+		if(StreamingService.getInstance() != null)
+			StreamingService.getInstance().AddStreamingListener(this);
 	}
 	
 	 // Checks the connection every 5 seconds and shows or hides the warning
@@ -1189,6 +1190,8 @@ public class PerfilActivity
 	        	viewHolder.days = (TextView) convertView.findViewById(R.id.txvPrfDays);       	
 	        	viewHolder.hostPicture = (CircularImageView) convertView.findViewById(R.id.civPrfHostPicture);
 	        	viewHolder.delete = (ImageView) convertView.findViewById(R.id.imgPrfDeleteAlarm);
+	        	viewHolder.hour = (TextView) convertView.findViewById(R.id.txvPrfHour);
+	        	viewHolder.layoutDeleteContainer = (RelativeLayout) convertView.findViewById(R.id.layoutPrfDeleteContainer);
 	        				        
 		        convertView.setTag(viewHolder);
 			}			
