@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.galrevik.fm.CCFMApplication;
 import com.galrevik.fm.br.LoaderActivityTest;
+import com.galrevik.fm.br.receivers.NotificationPlayerReceiver;
 import com.galrevik.fm.br.services.StreamingService;
 
 import org.junit.BeforeClass;
@@ -79,7 +80,6 @@ public class StreamingActivityTest {
 
         activity.streamingFragmentCommunicator.PausePlayer();
         activity.OnPauseProgramFromStreamingFragment();
-        waitFor(() -> !StreamingService.getInstance().isPlaying());
         assertFalse(StreamingService.getInstance().isPlaying());
     }
 
@@ -90,11 +90,11 @@ public class StreamingActivityTest {
         assertEquals(CCFMApplication.getCurrentTitle().split(" / ")[1], player.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(StreamingActivity.class.getName(), shadowOf(player.contentIntent).getSavedIntent().getComponent().getClassName());
 
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(StreamingService.PAUSE).setPackage("com.galrevik.fm.br"));
-        waitFor(() -> !StreamingService.getInstance().isPlaying());
+        // the notification's buttons broadcast to NotificationPlayerReceiver
+        NotificationPlayerReceiver buttons = new NotificationPlayerReceiver();
+        buttons.onReceive(RuntimeEnvironment.getApplication(), new Intent(StreamingService.PAUSE));
         assertFalse(StreamingService.getInstance().isPlaying());
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(StreamingService.PLAY).setPackage("com.galrevik.fm.br"));
-        waitFor(() -> StreamingService.getInstance().isPlaying());
+        buttons.onReceive(RuntimeEnvironment.getApplication(), new Intent(StreamingService.PLAY));
         assertTrue(StreamingService.getInstance().isPlaying());
     }
 }
