@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.galrevik.fm.br.LoaderActivity;
 import com.galrevik.fm.br.activities.StreamingActivity;
+import com.galrevik.fm.br.activities.StreamingActivityTest;
 import com.galrevik.fm.br.services.StreamingService;
 
 import org.junit.Test;
@@ -27,7 +28,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -41,13 +41,6 @@ import stubserver.StubServer;
 @Config(application = CCFMApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RadioStartExample {
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
 
     private static void screenshot(Activity activity, String name) throws Exception {
         View screen = activity.getWindow().getDecorView();
@@ -70,7 +63,7 @@ public class RadioStartExample {
         LoaderActivity loader = Robolectric.buildActivity(LoaderActivity.class).setup().get();
         screenshot(loader, "phone-1-loader");
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        StreamingActivityTest.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         System.out.println("Loader: country " + CCFMApplication.getCurrentCountry().getCountry_code()
                 + ", menu of " + CCFMApplication.getMenuItemList().size() + " items, opens " + next[0].getComponent().getShortClassName());
 
@@ -78,7 +71,7 @@ public class RadioStartExample {
         ShadowChoreographer.setPaused(true);
         StreamingActivity live = Robolectric.buildActivity(StreamingActivity.class, next[0]).setup().get();
         Robolectric.buildService(StreamingService.class).create().startCommand(0, 1);
-        waitFor(() -> StreamingService.getInstance().isPlaying() && CCFMApplication.getCurrentTitle() != null
+        StreamingActivityTest.waitFor(() -> StreamingService.getInstance().isPlaying() && CCFMApplication.getCurrentTitle() != null
                 && CCFMApplication.getCurrentTitle().contains(" / "));
         // let the page's entry animations finish
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 
@@ -18,7 +15,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
 
@@ -39,9 +35,7 @@ public class MDMAppBehaviorTest extends MDMTestSupport {
 
     @Test
     public void consentStartsTheInstalledAppsReport() throws Exception {
-        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        setWifi(true);
         int reports = StubServer.received("mdm-ad.mysdk.example", "/mdm-ad/app/installedapps").size();
         showConsent();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

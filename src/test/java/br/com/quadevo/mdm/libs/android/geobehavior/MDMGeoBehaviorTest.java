@@ -7,12 +7,9 @@ import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
 
@@ -35,9 +32,7 @@ public class MDMGeoBehaviorTest extends MDMTestSupport {
     @Test
     public void preciseLocationIsSentAsASnapshot() throws Exception {
         shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        setWifi(true);
         int before = StubServer.received("mbh-ad.mysdk.example", "/mbh-ad/v1/behavior").size();
         locate(-22.9, 500);
         MDMGeoBehavior.start(context);

@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Date;
 import java.util.UUID;
@@ -26,14 +23,6 @@ import stubserver.StubServer;
 
 /** M8: the outgoing queue, its priority and Wi-Fi rules and its retry alarm. */
 public class QueueReceiverTest extends MDMTestSupport {
-
-    private void setWifi(boolean connected) {
-        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true,
-                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
-    }
 
     private boolean received(String path, String body) {
         for (StubServer.Request request : StubServer.received("mdm-report.mysdk.example", path)) {
