@@ -93,7 +93,8 @@ public final class MdmBackend {
         return new StubServer.Response(200, body.toString());
     }
 
-    private static String read(String name) throws Exception {
+    /** A data file of the stub (under dataDir()) as text. */
+    static String read(String name) throws Exception {
         return new String(Files.readAllBytes(new File(StubServer.dataDir(), name).toPath()), StandardCharsets.UTF_8);
     }
 }

@@ -10,9 +10,6 @@ package stubserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -40,8 +37,7 @@ public final class RadioBackend {
             return new StubServer.Response(200, new JSONArray().put(choice).toString());
         }
         if (request.path.startsWith("/now_playing_api/now_playing/id_station/")) {
-            JSONArray tracks = new JSONArray(new String(Files.readAllBytes(
-                    new File(StubServer.dataDir(), "radio/playlist.json").toPath()), StandardCharsets.UTF_8));
+            JSONArray tracks = new JSONArray(MdmBackend.read("radio/playlist.json"));
             long seconds = System.currentTimeMillis() / 1000;
             int length = 180;
             JSONObject track = tracks.getJSONObject((int) (seconds / length % tracks.length()));
