@@ -8,28 +8,29 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 
 import com.galrevik.fm.CCFMApplication;
-import com.galrevik.fm.CCFMServices;
 import com.galrevik.fm.br.R;
 import com.galrevik.fm.br.fragments.HangoutsSmartphoneFragment;
 import com.galrevik.fm.br.fragments.ProgramsFragment;
 import com.galrevik.fm.br.fragments.SocialFeedFragment;
 import com.galrevik.fm.br.fragments.StreamingFragment;
 import com.galrevik.fm.br.fragments.VideosFragment;
+import com.galrevik.fm.br.interfaces.OnAlarmActivattion;
+import com.galrevik.fm.br.interfaces.OnDayPartingListener;
 import com.galrevik.fm.br.interfaces.OnPostNewFeedListener;
+import com.galrevik.fm.br.interfaces.ProgramsFragmentCommunicator;
 import com.galrevik.fm.br.interfaces.StreamingFragmentCommunicator;
 import com.galrevik.fm.br.services.StreamingService;
 import com.galrevik.fm.br.utils.PreferencesManager;
 import com.galrevik.fm.br.views.ServiceUnavailableDialog;
-import com.galrevik.fm.businesslayer.Day;
-import com.galrevik.fm.businesslayer.DayParting;
+import com.galrevik.fm.br.views.SlidingMenu;
 import com.galrevik.fm.businesslayer.MenuItem;
 import com.galrevik.fm.businesslayer.Program;
 import com.galrevik.fm.businesslayer.TrackContent;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
@@ -38,12 +39,13 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
  * The phone's main screen: a pager whose pages follow the menu items' positions (the live page,
- * StreamingFragment, first). It starts StreamingService and drives it from the live page's
- * play/pause, feeds the live page from the service and with the current program of the schedule,
+ * StreamingFragment, first), beside the side menu (MenuFragment) that the header button opens. It starts StreamingService and drives it from the live page's
+ * play/pause, feeds the live page from the service and with the current program the schedule page
+ * finds, keeps alarms in step between those two pages,
  * and hands track changes to the service's notification.
  */
 public class StreamingActivity extends AppCompatActivity implements StreamingFragment.OnStreamingFragmentInteractionListener,
-        OnPostNewFeedListener, StreamingService.OnStreamingListener, Observer {
+        OnPostNewFeedListener, StreamingService.OnStreamingListener, Observer, OnDayPartingListener, OnAlarmActivattion {
     static final int LIVE = 1;
     static final int SCHEDULE = 2;
     static final int SOCIAL = 3;
@@ -52,9 +54,11 @@ public class StreamingActivity extends AppCompatActivity implements StreamingFra
     private static final long SERVICE_START_DELAY = 200;
 
     public StreamingFragmentCommunicator streamingFragmentCommunicator;
+    public ProgramsFragmentCommunicator programsFragmentCommunicator;
     private final List<MenuItem> pages = new ArrayList<>();
     private final Handler handler = new Handler();
     private ViewPager pager;
+    private SlidingMenu slidingMenu;
     private TrackContent nowPlaying;
 
     @Override
@@ -96,9 +100,19 @@ public class StreamingActivity extends AppCompatActivity implements StreamingFra
                 return pages.size();
             }
         });
+        slidingMenu = (SlidingMenu) findViewById(R.id.sliding_pane_layout);
+        findViewById(R.id.layoutMenuContainer).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (slidingMenu.isOpen()) {
+                    slidingMenu.closePane();
+                } else {
+                    slidingMenu.openPane();
+                }
+            }
+        });
         CCFMApplication.getProfileConfigurationObservable().addObserver(this);
         startStreamingService();
-        loadCurrentProgram();
     }
 
     private void startStreamingService() {
@@ -122,38 +136,28 @@ public class StreamingActivity extends AppCompatActivity implements StreamingFra
         }, SERVICE_START_DELAY);
     }
 
-    private void loadCurrentProgram() {
-        CCFMServices.GetDayParting(CCFMApplication.getCurrentCountry(), new CCFMServices.IDayPartingResult() {
-            @Override
-            public void Success(DayParting dayParting) {
-                Program current = currentProgram(dayParting, Calendar.getInstance());
-                if (current != null && streamingFragmentCommunicator != null) {
-                    streamingFragmentCommunicator.ShowCurrentProgram(current);
-                }
-            }
-
-            @Override
-            public void Failed(String error) {
-            }
-        });
+    @Override
+    public void OnFindCurrentProgram(Program newCurrentProgram) {
+        if (streamingFragmentCommunicator != null) {
+            streamingFragmentCommunicator.ShowCurrentProgram(newCurrentProgram);
+        }
     }
 
-    /** The program on air: today's (day 1 = Sunday) whose "HH:mm" start..end holds the time. */
-    static Program currentProgram(DayParting dayParting, Calendar now) {
-        String time = String.format(java.util.Locale.ROOT, "%02d:%02d", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
-        for (Day day : dayParting.getDays()) {
-            if (day.getDay() != now.get(Calendar.DAY_OF_WEEK)) {
-                continue;
-            }
-            for (Program program : day.getPrograms()) {
-                String start = program.getProgram_hour_start();
-                String end = program.getProgram_hour_end();
-                if (start != null && end != null && time.compareTo(start) >= 0 && time.compareTo(end) < 0) {
-                    return program;
-                }
-            }
+    /** Shows the page at a menu item's position (the pages come first, in menu order). */
+    public void ShowPage(int position) {
+        slidingMenu.closePane();
+        if (position < pages.size()) {
+            pager.setCurrentItem(position);
         }
-        return null;
+    }
+
+    /** Another screen closed with result (position + 1) * 100: that page is shown. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode >= 100 && resultCode % 100 == 0) {
+            ShowPage(resultCode / 100 - 1);
+        }
     }
 
     private int pageOf(int menuId) {
@@ -181,8 +185,8 @@ public class StreamingActivity extends AppCompatActivity implements StreamingFra
 
     @Override
     public void update(Observable observable, Object change) {
-        if ("PD".equals(change) && streamingFragmentCommunicator != null) {
-            streamingFragmentCommunicator.DisableProgram(CCFMApplication.getProfileConfigurationObservable().getProgramDeleted());
+        if ("PD".equals(change)) {
+            NotifyAlarmDisableFromProfile(CCFMApplication.getProfileConfigurationObservable().getProgramDeleted());
         }
     }
 
@@ -217,16 +221,48 @@ public class StreamingActivity extends AppCompatActivity implements StreamingFra
 
     @Override
     public void OnAlarmActivationFromStreaming(Program prgCurrentProgram) {
-        if (streamingFragmentCommunicator != null) {
-            streamingFragmentCommunicator.UpdateAlarmsActivated(prgCurrentProgram);
-        }
+        NotifyAlarmActivationFromStreaming(prgCurrentProgram);
     }
 
     @Override
     public void OnAlarmEliminationFromStreaming(Program prgAlarm) {
-        if (streamingFragmentCommunicator != null) {
-            streamingFragmentCommunicator.UpdateAlarmsActivated(prgAlarm);
+        NotifyAlarmDisableFromStreaming(prgAlarm);
+    }
+
+    // alarms kept in step between the live page and the schedule
+
+    @Override
+    public void NotifyAlarmActivationFromStreaming(Program program) {
+        if (programsFragmentCommunicator != null) {
+            programsFragmentCommunicator.UpdateAlarmsAdded(program);
         }
+    }
+
+    @Override
+    public void NotifyAlarmDisableFromStreaming(Program program) {
+        if (programsFragmentCommunicator != null) {
+            programsFragmentCommunicator.UpdateAlarmsActivated(program);
+        }
+    }
+
+    @Override
+    public void NotifyAlarmActivationFromDayParting(Program program) {
+        if (streamingFragmentCommunicator != null) {
+            streamingFragmentCommunicator.UpdateAlarmsActivated(program);
+        }
+    }
+
+    @Override
+    public void NotifyAlarmDisableFromDayParting(Program program) {
+        if (streamingFragmentCommunicator != null) {
+            streamingFragmentCommunicator.DisableProgram(program);
+        }
+    }
+
+    @Override
+    public void NotifyAlarmDisableFromProfile(Program program) {
+        NotifyAlarmDisableFromDayParting(program);
+        NotifyAlarmDisableFromStreaming(program);
     }
 
     @Override
