@@ -31,5 +31,10 @@ public class AdvertisingIdClient {
         public String getId() {
             return id;
         }
+
+        /** Asked by Flurry; the stand-in's user never limited ad tracking. */
+        public boolean isLimitAdTrackingEnabled() {
+            return false;
+        }
     }
 }

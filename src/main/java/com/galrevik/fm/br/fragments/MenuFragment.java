@@ -43,7 +43,8 @@ public class MenuFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        lsvMenu = (ListView) inflater.inflate(R.layout.fragment_menu, container, false);
+        View view = inflater.inflate(R.layout.fragment_menu, container, false);
+        lsvMenu = (ListView) view.findViewById(R.id.lsvMenu);
         adapter = new MenuAdapter(inflater);
         lsvMenu.setAdapter(adapter);
         lsvMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -52,7 +53,7 @@ public class MenuFragment extends Fragment {
                 Open((MenuItem) adapter.getItem(position));
             }
         });
-        return lsvMenu;
+        return view;
     }
 
     private void Open(MenuItem item) {
