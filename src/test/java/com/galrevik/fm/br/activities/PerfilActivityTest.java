@@ -1,14 +1,20 @@
 package com.galrevik.fm.br.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galrevik.fm.CCFMApplication;
 import com.galrevik.fm.br.R;
+import com.galrevik.fm.br.services.StreamingService;
 import com.galrevik.fm.br.utils.AlarmasManager;
 import com.galrevik.fm.br.utils.CCFMUtils;
 import com.galrevik.fm.businesslayer.Program;
@@ -22,11 +28,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.StubServer;
 
-/** A8 (in part): the profile lists the active alarms, each row with its hours and a delete button. */
+/** A8: the profile's skins, alarms list, language switch and mini player. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CCFMApplication.class)
 public class PerfilActivityTest {
@@ -57,5 +66,53 @@ public class PerfilActivityTest {
         assertEquals("Tarde Pop", ((TextView) row.findViewById(R.id.txvPrfProgramName)).getText().toString());
         assertEquals("12:00 - 18:00", ((TextView) row.findViewById(R.id.txvPrfHour)).getText().toString());
         row.findViewById(R.id.layoutPrfDeleteContainer).performClick();
+    }
+
+    @Test
+    public void skinIsDownloadedOnceKeptAsBackgroundAndAnnounced() throws Exception {
+        CCFMApplication.setCurrentCountry(CCFMUtils.getDefaultCountry());
+        List<Object> changes = new ArrayList<>();
+        CCFMApplication.getProfileConfigurationObservable().addObserver((observable, change) -> changes.add(change));
+        ShadowChoreographer.setPaused(true);
+        PerfilActivity profile = Robolectric.buildActivity(PerfilActivity.class).setup().get();
+        ViewGroup strip = (ViewGroup) ((ViewGroup) profile.findViewById(R.id.scrollViewThumbnails)).getChildAt(0);
+        StreamingActivityTest.waitFor(() -> strip.getChildCount() == 3);
+        SharedPreferences settings = profile.getSharedPreferences("PROFILE_SETTINGS", 0);
+
+        strip.findViewWithTag("red").performClick();
+        StreamingActivityTest.waitFor(() -> settings.getString("BACKGROUND_LOCATION", "").endsWith("skin_red.jpg.nomedia"));
+        File skin = new File(settings.getString("BACKGROUND_LOCATION", ""));
+        assertTrue(skin.length() > 0);
+        assertTrue(changes.contains("B"));
+        int downloads = StubServer.received("radio-files.mysdk.example", "/skins/red.png").size();
+
+        // the default skin, then red again: from the cache, not the server
+        strip.findViewWithTag("0").performClick();
+        assertEquals("", settings.getString("BACKGROUND_LOCATION", null));
+        strip.findViewWithTag("red").performClick();
+        StreamingActivityTest.waitFor(() -> settings.getString("BACKGROUND_LOCATION", "").equals(skin.getPath()));
+        assertEquals(skin.getPath(), settings.getString("BACKGROUND_LOCATION", ""));
+        assertEquals(downloads, StubServer.received("radio-files.mysdk.example", "/skins/red.png").size());
+    }
+
+    @Test
+    public void languageSwitchesInPlaceAndTheMiniPlayerDrivesTheService() throws Exception {
+        StreamingActivityTest.openLivePage();
+        PerfilActivity profile = Robolectric.buildActivity(PerfilActivity.class).setup().get();
+        Button language = (Button) profile.findViewById(R.id.btnLanguage);
+        assertEquals("PT", language.getText().toString());
+
+        language.performClick();
+        assertEquals("es", CCFMApplication.getCurrentLanguage());
+        assertEquals("ES", language.getText().toString());
+        assertEquals("Cambia el skin de tu perfil", ((TextView) profile.findViewById(R.id.txvCambiaElSkin)).getText().toString());
+        language.performClick();
+        assertEquals("pt", CCFMApplication.getCurrentLanguage());
+        assertEquals("Mude o visual do seu perfil", ((TextView) profile.findViewById(R.id.txvCambiaElSkin)).getText().toString());
+
+        profile.findViewById(R.id.imgPLYStatus).performClick();
+        assertFalse(StreamingService.getInstance().isPlaying());
+        profile.findViewById(R.id.imgPLYStatus).performClick();
+        assertTrue(StreamingService.getInstance().isPlaying());
     }
 }
