@@ -114,6 +114,10 @@ public class CCFMApplication extends Application {
         hangoutInformation = hangout;
     }
 
+    public static Hangout getHangoutInformation() {
+        return hangoutInformation;
+    }
+
     public static boolean isVideosAvailability() {
         return videosAvailability;
     }

@@ -185,6 +185,9 @@ public class StreamingActivity extends AppCompatActivity implements StreamingFra
 
     @Override
     public void update(Observable observable, Object change) {
+        if ("L".equals(change) && programsFragmentCommunicator != null) {
+            programsFragmentCommunicator.RefreshViewsValues();
+        }
         if ("PD".equals(change)) {
             NotifyAlarmDisableFromProfile(CCFMApplication.getProfileConfigurationObservable().getProgramDeleted());
         }
