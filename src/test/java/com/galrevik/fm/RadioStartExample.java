@@ -9,11 +9,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
+import android.widget.TextView;
 
 import com.galrevik.fm.br.LoaderActivity;
+import com.galrevik.fm.br.R;
 import com.galrevik.fm.br.activities.StreamingActivity;
 import com.galrevik.fm.br.activities.StreamingActivityTest;
+import com.galrevik.fm.br.activities.StreamingTabletActivity;
+import com.galrevik.fm.br.activities.StreamingTabletActivityTest;
 import com.galrevik.fm.br.services.StreamingService;
 
 import org.junit.Test;
@@ -24,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,7 +40,8 @@ import stubserver.StubServer;
 /**
  * Starts the radio app as a user does, under Robolectric as its host: the stub server, the location
  * grant, the launcher, the start-up chain to the live page, the service the live page starts. Saves
- * a screenshot of each screen under target/screenshots and prints what it shows.
+ * a screenshot of each screen under target/screenshots and prints what it shows; then the same as a
+ * tablet (sw600dp, landscape) to its main screen.
  * Run: mvn -B test -Dtest=RadioStartExample
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +59,17 @@ public class RadioStartExample {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + file);
+    }
+
+    /** Draws frames 100 ms apart, as a display does (its frame time set here), so view animations run. */
+    private static void showFrames(Activity activity, int frames) {
+        View screen = activity.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < frames; i++) {
+            ReflectionHelpers.setField(ReflectionHelpers.getField(screen, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+            screen.draw(new Canvas(frame));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 
     @Test
@@ -74,10 +92,23 @@ public class RadioStartExample {
         StreamingActivityTest.waitFor(() -> StreamingService.getInstance().isPlaying() && CCFMApplication.getCurrentTitle() != null
                 && CCFMApplication.getCurrentTitle().contains(" / "));
         // let the page's entry animations finish
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        showFrames(live, 50);
         screenshot(live, "phone-2-live");
         System.out.println("Live page: " + CCFMApplication.getCurrentTitle() + ", playing "
                 + StreamingService.getInstance().isPlaying() + " from "
                 + StubServer.received("api.stream-select.example", "/player_connection_api/select_url").size() + " stream selection(s)");
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w960dp-h600dp-land")
+    public void tablet() throws Exception {
+        StubServer.start();
+        StreamingTabletActivity main = StreamingTabletActivityTest.openMainScreen();
+        // the intro mask fades
+        showFrames(main, 40);
+        screenshot(main, "tablet-main");
+        System.out.println("Tablet: " + CCFMApplication.getCurrentTitle() + " on the disk, program "
+                + ((TextView) main.findViewById(R.id.txvCurrentProgramName)).getText() + ", playing "
+                + StreamingService.getInstance().isPlaying());
     }
 }

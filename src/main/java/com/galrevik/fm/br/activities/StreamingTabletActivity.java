@@ -275,7 +275,7 @@ public class StreamingTabletActivity extends AppCompatActivity implements Videos
         {
             videosFragment = new VideosFragment();
             fragmentsList.add(videosFragment);
-            videosPosition = 3;
+            videosPosition = fragmentsList.size() - 1;
         }
 
         profileFragment = PerfilFragment.newInstance();
@@ -668,9 +668,10 @@ public class StreamingTabletActivity extends AppCompatActivity implements Videos
             share.setAction(Intent.ACTION_SEND);
 
             String strShareText = "";
-            // Builds "artist / title", for example "A / B". When this equals the default string
-            // resource, no real track is known, so the program name is shared instead.
-            String strTextoActual = String.format("%s / %s", nowPlayingContent.getArtist_name(), nowPlayingContent.getTrack_title());
+            // Builds "artist / title", for example "A / B", or the default string resource when there
+            // is no artist. Then no real track is known, so the program name is shared instead.
+            String strTextoActual = nowPlayingContent.getArtist_name().isEmpty() ? getResources().getString(R.string.estas_escuchando_default)
+                    : String.format("%s / %s", nowPlayingContent.getArtist_name(), nowPlayingContent.getTrack_title());
 
             if (strTextoActual.equals(getResources().getString(R.string.estas_escuchando_default))) {
                 // The host is included only after OnFindCurrentProgram has set it.

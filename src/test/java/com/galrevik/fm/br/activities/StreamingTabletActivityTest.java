@@ -1,0 +1,145 @@
+package com.galrevik.fm.br.activities;
+
+import static com.galrevik.fm.br.activities.StreamingActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galrevik.fm.CCFMApplication;
+import com.galrevik.fm.br.LoaderActivityTest;
+import com.galrevik.fm.br.R;
+import com.galrevik.fm.br.services.StreamingService;
+import com.galrevik.fm.br.utils.AlarmasManager;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+
+import stubserver.StubServer;
+
+/** A10 and the tablet's A4, A5, A6, A8, A9: the tablet's main screen, its disk, tabs, pages and panels. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CCFMApplication.class, qualifiers = "sw600dp-land")
+public class StreamingTabletActivityTest {
+
+    @BeforeClass
+    public static void startStub() throws Exception {
+        StubServer.start();
+    }
+
+    /** Starts the app on a tablet to its main screen, playing, with the track and program shown. */
+    public static StreamingTabletActivity openMainScreen() throws Exception {
+        if (StreamingService.getInstance() != null) {
+            // the host ends an earlier test's service, as a new process would not have it
+            StreamingService.getInstance().onDestroy();
+        }
+        Intent main = LoaderActivityTest.startUp();
+        int streams = StubServer.received("stream.mysdk.example", "/live.aac").size();
+        ShadowChoreographer.setPaused(true);
+        StreamingTabletActivity activity = Robolectric.buildActivity(StreamingTabletActivity.class, main).setup().get();
+        // the host creates the service the activity starts
+        Robolectric.buildService(StreamingService.class).create().startCommand(0, 1);
+        waitFor(() -> StreamingService.getInstance().isPlaying() && activity.diskFragmentCommunicator.MediaPlayerIsPlaying()
+                && text(activity, R.id.txvDiskTrack).contains(" / ") && !text(activity, R.id.txvCurrentProgramName).isEmpty()
+                && StubServer.received("stream.mysdk.example", "/live.aac").size() > streams);
+        // the player tells the service it started once the stream answers
+        Thread.sleep(300);
+        return activity;
+    }
+
+    private static String text(StreamingTabletActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void mainScreenPlaysWithTheTrackAndProgramAndTheDiskDrivesTheService() throws Exception {
+        StreamingTabletActivity activity = openMainScreen();
+        assertEquals(CCFMApplication.getCurrentTitle(), text(activity, R.id.txvDiskTrack));
+        assertFalse(StubServer.received("stream.mysdk.example", "/live.aac").isEmpty());
+
+        activity.findViewById(R.id.imgDiskPlayPause).performClick();
+        assertFalse(StreamingService.getInstance().isPlaying());
+        activity.findViewById(R.id.imgDiskPlayPause).performClick();
+        assertTrue(StreamingService.getInstance().isPlaying());
+    }
+
+    @Test
+    public void tabsOpenPagesAndTheWebAppAndTheProgramPanelOpensTheSchedule() throws Exception {
+        StreamingTabletActivity activity = openMainScreen();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.vprPagerTablet);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(0);
+
+        // live, schedule, hangout, videos, profile, the web app
+        tabs.getChildAt(3).performClick();
+        assertEquals(3, pager.getCurrentItem());
+        activity.findViewById(R.id.frgCurrentProgram).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        tabs.getChildAt(5).performClick();
+        Intent webapp = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebappActivity.class.getName(), webapp.getComponent().getClassName());
+        assertEquals("http://promo.mysdk.example/radio.html", webapp.getStringExtra("WEBAPP_URL"));
+    }
+
+    @Test
+    public void shareSendsTheDisksTrack() throws Exception {
+        ResolveInfo messenger = new ResolveInfo();
+        messenger.activityInfo = new ActivityInfo();
+        messenger.activityInfo.packageName = "com.example.messenger";
+        messenger.activityInfo.name = "com.example.messenger.Share";
+        messenger.nonLocalizedLabel = "Messenger";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), messenger);
+        StreamingTabletActivity activity = openMainScreen();
+
+        activity.findViewById(R.id.layoutShare).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.example.messenger.Share", sent.getComponent().getClassName());
+        assertEquals("Ouvindo " + text(activity, R.id.txvDiskTrack) + " na CCFM http://radio-files.mysdk.example/twitter",
+                sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void alarmsStayInStepBetweenTheProgramPanelTheScheduleAndTheProfile() throws Exception {
+        StreamingTabletActivity activity = openMainScreen();
+        View panelAlarm = activity.findViewById(R.id.imgCurrentProgramAlarm);
+        ListView profileAlarms = (ListView) activity.findViewById(R.id.lsvPrfTabletAlarms);
+        ListView schedule = (ListView) activity.findViewById(R.id.lsvPrograms);
+
+        panelAlarm.performClick();
+        assertEquals(1.0f, panelAlarm.getAlpha(), 0f);
+        assertEquals(1, AlarmasManager.GetListPrograms(activity).size());
+        assertEquals(1, profileAlarms.getAdapter().getCount());
+        String onAir = text(activity, R.id.txvCurrentProgramName);
+        for (int i = 0; i < schedule.getAdapter().getCount(); i++) {
+            View row = schedule.getAdapter().getView(i, null, schedule);
+            boolean current = onAir.equals(((TextView) row.findViewById(R.id.txvProgramName)).getText().toString());
+            assertEquals(current ? 1.0f : 0.5f, row.findViewById(R.id.imgProgramAlarm).getAlpha(), 0f);
+        }
+
+        // deleted on the profile page: gone from the panel too
+        profileAlarms.getAdapter().getView(0, null, profileAlarms).findViewById(R.id.layoutPrfDeleteContainer).performClick();
+        assertEquals(0.5f, panelAlarm.getAlpha(), 0f);
+        assertTrue(AlarmasManager.GetListPrograms(activity).isEmpty());
+    }
+}
