@@ -18,10 +18,16 @@ public final class RadioBackend {
     private static final Pattern SESSION = Pattern.compile("[?&]sid\\.v=([0-9a-f]+)");
 
     private volatile boolean streamApiDown;
+    private volatile boolean onAirTalk;
 
     /** A test's own switch: while down, the selection API answers 503. */
     public void setStreamApiDown(boolean down) {
         streamApiDown = down;
+    }
+
+    /** A test's own switch: while on, the now-playing API answers a slot of talk (no track, no artist). */
+    public void setOnAirTalk(boolean talk) {
+        onAirTalk = talk;
     }
 
     StubServer.Response handle(StubServer.Request request) throws Exception {
@@ -43,6 +49,9 @@ public final class RadioBackend {
             JSONObject track = tracks.getJSONObject((int) (seconds / length % tracks.length()));
             track.put("id_station", request.path.substring(request.path.lastIndexOf('/') + 1));
             track.put("id_history", String.valueOf(seconds / length));
+            if (onAirTalk) {
+                track.put("track_title", "").put("artist_name", "").put("id_history", "talk-" + seconds / length);
+            }
             return new StubServer.Response(200, track.toString());
         }
         if (request.path.startsWith("/now_playing_history_api/share_embed/id/")) {

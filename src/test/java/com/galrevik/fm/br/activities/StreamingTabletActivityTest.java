@@ -9,16 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galrevik.fm.CCFMApplication;
 import com.galrevik.fm.br.LoaderActivityTest;
 import com.galrevik.fm.br.R;
+import com.galrevik.fm.br.fragments.VideosFragment;
 import com.galrevik.fm.br.services.StreamingService;
 import com.galrevik.fm.br.utils.AlarmasManager;
 
@@ -100,6 +104,18 @@ public class StreamingTabletActivityTest {
     }
 
     @Test
+    public void returningFromAVideoWithoutAHangoutPageShowsTheVideosPage() throws Exception {
+        Intent main = LoaderActivityTest.startUp();
+        CCFMApplication.setHangoutAvailable(false);
+        ShadowChoreographer.setPaused(true);
+        StreamingTabletActivity activity = Robolectric.buildActivity(StreamingTabletActivity.class, main).setup().get();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.vprPagerTablet);
+
+        activity.onActivityResult(0, 300, null);
+        assertTrue(((FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()) instanceof VideosFragment);
+    }
+
+    @Test
     public void shareSendsTheDisksTrack() throws Exception {
         ResolveInfo messenger = new ResolveInfo();
         messenger.activityInfo = new ActivityInfo();
@@ -117,6 +133,30 @@ public class StreamingTabletActivityTest {
         assertEquals("com.example.messenger.Share", sent.getComponent().getClassName());
         assertEquals("Ouvindo " + text(activity, R.id.txvDiskTrack) + " na CCFM http://radio-files.mysdk.example/twitter",
                 sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void shareDuringTalkNamesTheProgramAndItsHost() throws Exception {
+        ResolveInfo messenger = new ResolveInfo();
+        messenger.activityInfo = new ActivityInfo();
+        messenger.activityInfo.packageName = "com.example.messenger";
+        messenger.activityInfo.name = "com.example.messenger.Share";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), messenger);
+        StreamingTabletActivity activity = openMainScreen();
+        StubServer.radio().setOnAirTalk(true);
+        try {
+            // the disk asks for the now playing every 20 s
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+            waitFor(() -> text(activity, R.id.txvDiskTrack).equals("Você está ouvindo a CCFM"));
+            activity.findViewById(R.id.layoutShare).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            assertEquals("Ouvindo " + text(activity, R.id.txvCurrentProgramName) + " com " + text(activity, R.id.txvCurrentProgramHost)
+                    + " na CCFM http://radio-files.mysdk.example/twitter",
+                    shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+        } finally {
+            StubServer.radio().setOnAirTalk(false);
+        }
     }
 
     @Test
@@ -141,5 +181,25 @@ public class StreamingTabletActivityTest {
         profileAlarms.getAdapter().getView(0, null, profileAlarms).findViewById(R.id.layoutPrfDeleteContainer).performClick();
         assertEquals(0.5f, panelAlarm.getAlpha(), 0f);
         assertTrue(AlarmasManager.GetListPrograms(activity).isEmpty());
+    }
+
+    @Test
+    public void profilePageChangesTheSkinAndTheLanguageOfTheOtherPages() throws Exception {
+        StreamingTabletActivity activity = openMainScreen();
+        ViewGroup skins = (ViewGroup) activity.findViewById(R.id.layoutPrfSkins);
+        waitFor(() -> skins.getChildCount() == 3);
+        ImageView background = (ImageView) activity.findViewById(R.id.mainBackground);
+        Drawable before = background.getDrawable();
+
+        skins.findViewWithTag("blue").performClick();
+        waitFor(() -> background.getDrawable() != before);
+        assertTrue(activity.getSharedPreferences("PROFILE_SETTINGS", 0).getString("BACKGROUND_LOCATION", "").endsWith("skin_blue.jpg.nomedia"));
+        assertTrue(background.getDrawable() != before);
+
+        activity.findViewById(R.id.btnPrfLanguage).performClick();
+        assertEquals("Parrilla de programación", text(activity, R.id.txvProgramsTitle));
+        activity.findViewById(R.id.btnPrfLanguage).performClick();
+        assertEquals("pt", CCFMApplication.getCurrentLanguage());
+        assertEquals("Programação", text(activity, R.id.txvProgramsTitle));
     }
 }
