@@ -6,10 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -25,6 +28,7 @@ import com.galrevik.fm.br.R;
 import com.galrevik.fm.br.fragments.VideosFragment;
 import com.galrevik.fm.br.services.StreamingService;
 import com.galrevik.fm.br.utils.AlarmasManager;
+import com.galrevik.fm.br.views.NoInternetConnectionDialog;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -87,6 +91,24 @@ public class StreamingTabletActivityTest {
     }
 
     @Test
+    public void lostConnectionPausesWithANoticeAndItsReturnResumes() throws Exception {
+        StreamingTabletActivity activity = openMainScreen();
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        // the screen looks every 5 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(StreamingService.getInstance().isPlaying());
+        assertTrue(activity.getFragmentManager().findFragmentByTag("") instanceof NoInternetConnectionDialog);
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(StreamingService.getInstance().isPlaying());
+        assertTrue(activity.diskFragmentCommunicator.MediaPlayerIsPlaying());
+    }
+
+    @Test
     public void tabsOpenPagesAndTheWebAppAndTheProgramPanelOpensTheSchedule() throws Exception {
         StreamingTabletActivity activity = openMainScreen();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.vprPagerTablet);
@@ -101,6 +123,14 @@ public class StreamingTabletActivityTest {
         Intent webapp = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebappActivity.class.getName(), webapp.getComponent().getClassName());
         assertEquals("http://promo.mysdk.example/radio.html", webapp.getStringExtra("WEBAPP_URL"));
+
+        // the other app is not installed: its store page
+        ViewGroup otherApps = (ViewGroup) activity.findViewById(R.id.otherAppsLayout);
+        waitFor(() -> otherApps.getChildCount() == 1);
+        otherApps.getChildAt(0).performClick();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString(), store.getDataString().endsWith("com.galrevik.musica"));
     }
 
     @Test
