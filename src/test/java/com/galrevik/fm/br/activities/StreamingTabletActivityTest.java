@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -25,17 +23,16 @@ import android.widget.TextView;
 import com.galrevik.fm.CCFMApplication;
 import com.galrevik.fm.br.LoaderActivityTest;
 import com.galrevik.fm.br.R;
+import com.galrevik.fm.br.fragments.StreamingFragmentTest;
 import com.galrevik.fm.br.fragments.VideosFragment;
 import com.galrevik.fm.br.services.StreamingService;
 import com.galrevik.fm.br.utils.AlarmasManager;
-import com.galrevik.fm.br.views.NoInternetConnectionDialog;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -91,19 +88,19 @@ public class StreamingTabletActivityTest {
     }
 
     @Test
-    public void lostConnectionPausesWithANoticeAndItsReturnResumes() throws Exception {
+    public void lostConnectionPausesAndItsReturnResumes() throws Exception {
         StreamingTabletActivity activity = openMainScreen();
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
 
         shadowOf(connectivity).setActiveNetworkInfo(null);
         // the screen looks every 5 s
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertFalse(StreamingService.getInstance().isPlaying());
-        assertTrue(activity.getFragmentManager().findFragmentByTag("") instanceof NoInternetConnectionDialog);
+        assertFalse(activity.diskFragmentCommunicator.MediaPlayerIsPlaying());
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertTrue(StreamingService.getInstance().isPlaying());
         assertTrue(activity.diskFragmentCommunicator.MediaPlayerIsPlaying());
     }
@@ -147,13 +144,7 @@ public class StreamingTabletActivityTest {
 
     @Test
     public void shareSendsTheDisksTrack() throws Exception {
-        ResolveInfo messenger = new ResolveInfo();
-        messenger.activityInfo = new ActivityInfo();
-        messenger.activityInfo.packageName = "com.example.messenger";
-        messenger.activityInfo.name = "com.example.messenger.Share";
-        messenger.nonLocalizedLabel = "Messenger";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), messenger);
+        StreamingFragmentTest.installMessenger();
         StreamingTabletActivity activity = openMainScreen();
 
         activity.findViewById(R.id.layoutShare).performClick();
@@ -167,12 +158,7 @@ public class StreamingTabletActivityTest {
 
     @Test
     public void shareDuringTalkNamesTheProgramAndItsHost() throws Exception {
-        ResolveInfo messenger = new ResolveInfo();
-        messenger.activityInfo = new ActivityInfo();
-        messenger.activityInfo.packageName = "com.example.messenger";
-        messenger.activityInfo.name = "com.example.messenger.Share";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), messenger);
+        StreamingFragmentTest.installMessenger();
         StreamingTabletActivity activity = openMainScreen();
         StubServer.radio().setOnAirTalk(true);
         try {

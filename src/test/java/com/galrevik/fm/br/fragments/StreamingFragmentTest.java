@@ -37,8 +37,8 @@ public class StreamingFragmentTest {
         StubServer.start();
     }
 
-    @Test
-    public void shareSendsTheTrackToThePickedApp() throws Exception {
+    /** An app that takes shared text: com.example.messenger.Share. */
+    public static void installMessenger() {
         ResolveInfo messenger = new ResolveInfo();
         messenger.activityInfo = new ActivityInfo();
         messenger.activityInfo.packageName = "com.example.messenger";
@@ -46,6 +46,11 @@ public class StreamingFragmentTest {
         messenger.nonLocalizedLabel = "Messenger";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), messenger);
+    }
+
+    @Test
+    public void shareSendsTheTrackToThePickedApp() throws Exception {
+        installMessenger();
         StreamingActivity activity = StreamingActivityTest.openLivePage();
         String title = CCFMApplication.getCurrentTitle();
 
