@@ -39,10 +39,10 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
  * The phone's main screen: a pager whose pages follow the menu items' positions (the live page,
- * StreamingFragment, first), beside the side menu (MenuFragment) that the header button opens. It starts StreamingService and drives it from the live page's
- * play/pause, feeds the live page from the service and with the current program the schedule page
- * finds, keeps alarms in step between those two pages,
- * and hands track changes to the service's notification.
+ * StreamingFragment, first), beside the side menu (MenuFragment) that the header button opens. It
+ * starts StreamingService and drives it from the live page's play/pause, feeds the live page from
+ * the service and with the current program the schedule page finds, keeps alarms in step between
+ * those two pages, and hands track changes to the service's notification.
  */
 public class StreamingActivity extends AppCompatActivity implements StreamingFragment.OnStreamingFragmentInteractionListener,
         OnPostNewFeedListener, StreamingService.OnStreamingListener, Observer, OnDayPartingListener, OnAlarmActivattion {

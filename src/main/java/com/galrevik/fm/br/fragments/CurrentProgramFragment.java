@@ -27,6 +27,7 @@ public class CurrentProgramFragment extends Fragment implements CurrentProgramCo
     private Program program;
     private View view;
     private ImageView imgAlarm;
+    private ImageLoader imageLoader;
 
     @Override
     public void onAttach(Activity activity) {
@@ -40,6 +41,7 @@ public class CurrentProgramFragment extends Fragment implements CurrentProgramCo
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_current_program, container, false);
         imgAlarm = (ImageView) view.findViewById(R.id.imgCurrentProgramAlarm);
+        imageLoader = new ImageLoader(getActivity());
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -78,7 +80,7 @@ public class CurrentProgramFragment extends Fragment implements CurrentProgramCo
         ((TextView) view.findViewById(R.id.txvCurrentProgramHost)).setText(program.getHost_name());
         ((TextView) view.findViewById(R.id.txvCurrentProgramHours)).setText(program.getProgram_days() + " "
                 + program.getProgram_hour_start() + " - " + program.getProgram_hour_end());
-        new ImageLoader(getActivity()).DisplayImage(program.getProgram_picture_medium(), (ImageView) view.findViewById(R.id.civCurrentProgramHost));
+        imageLoader.DisplayImage(program.getProgram_picture_medium(), (ImageView) view.findViewById(R.id.civCurrentProgramHost));
         imgAlarm.setAlpha(AlarmasManager.isProgramAdded(getActivity(), program) ? 1.0f : 0.5f);
     }
 
