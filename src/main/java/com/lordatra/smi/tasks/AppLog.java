@@ -227,11 +227,14 @@ public final class AppLog {
         return bitmap;
     }
 
-    /** Shows the status text in the result web view; the result is displayed for sessions. */
+    /**
+     * Shows the status text in the result web view; the result is displayed for sessions that are
+     * to be announced (see shouldNotify).
+     */
     public static boolean prepareWebView(Context context, AppLog owner, SmiResult result) {
         webView.loadDataWithBaseURL(null, "<html><body><p>" + owner.getStatusText() + "</p></body></html>",
                 "text/html", "UTF-8", null);
-        return owner.getState() == STATE_SESSION;
+        return owner.getState() == STATE_SESSION && shouldNotify(context, result, owner.activeSession);
     }
 
     /** A session is announced once an hour at most. */

@@ -50,6 +50,12 @@ public class AppLogTest {
         assertEquals("Sponsored data is on for promo.mysdk.example", status.extras.getString(Notification.EXTRA_TEXT));
         assertTrue(AppLog.notifier != null && StatusNotifier.iconReady);
 
+        // a second session within the hour is not announced again
+        notifications.cancelAll();
+        AppLog.create(context, "http://promo.mysdk.example/radio.html", null, "key-1", true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+
         // a domain the operator does not sponsor loads directly
         AppLog direct = AppLog.create(context, "http://other.mysdk.example/", null, "key-1", true);
         assertEquals(AppLog.STATE_DIRECT, direct.getState());

@@ -18,23 +18,26 @@ public class AdvertisingIdClient {
             id = UUID.randomUUID().toString();
             preferences.edit().putString("id", id).commit();
         }
-        return new Info(id);
+        return new Info(id, false);
     }
 
     public static final class Info {
         private final String id;
+        private final boolean limitAdTracking;
 
-        Info(String id) {
+        /** Also made by Flurry itself. */
+        public Info(String id, boolean limitAdTracking) {
             this.id = id;
+            this.limitAdTracking = limitAdTracking;
         }
 
         public String getId() {
             return id;
         }
 
-        /** Asked by Flurry; the stand-in's user never limited ad tracking. */
+        /** Asked by Flurry; the stand-in's own answer is that the user never limited ad tracking. */
         public boolean isLimitAdTrackingEnabled() {
-            return false;
+            return limitAdTracking;
         }
     }
 }

@@ -100,6 +100,8 @@ public class StreamingActivity extends AppCompatActivity implements StreamingFra
                 return pages.size();
             }
         });
+        // every page stays alive: the live page keeps its player state and animations
+        pager.setOffscreenPageLimit(pages.size());
         slidingMenu = (SlidingMenu) findViewById(R.id.sliding_pane_layout);
         findViewById(R.id.layoutMenuContainer).setOnClickListener(new View.OnClickListener() {
             @Override

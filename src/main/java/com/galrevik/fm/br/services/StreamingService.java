@@ -196,6 +196,9 @@ public class StreamingService extends Service implements PlayerCallback {
 		} catch (Throwable t) {
 		}
 
+		if (multiPlayer != null) {
+			multiPlayer.stop();
+		}
 		multiPlayer = new MultiPlayer(this);
 		// Only the first URL is used; an empty list throws here.
 		streamingURL = urls.get(0).getUrl();

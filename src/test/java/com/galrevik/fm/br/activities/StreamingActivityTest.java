@@ -2,15 +2,19 @@ package com.galrevik.fm.br.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 
 import com.galrevik.fm.CCFMApplication;
 import com.galrevik.fm.br.LoaderActivityTest;
+import com.galrevik.fm.br.R;
+import com.galrevik.fm.br.interfaces.StreamingFragmentCommunicator;
 import com.galrevik.fm.br.receivers.NotificationPlayerReceiver;
 import com.galrevik.fm.br.services.StreamingService;
 
@@ -33,6 +37,10 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CCFMApplication.class)
 public class StreamingActivityTest {
+    private static final String SELECT_HOST = "api.stream-select.example";
+    private static final String SELECT_PATH = "/player_connection_api/select_url";
+    private static final String STREAM_HOST = "stream.mysdk.example";
+    private static final String STREAM_PATH = "/live.aac";
 
     @BeforeClass
     public static void startStub() throws Exception {
@@ -48,6 +56,10 @@ public class StreamingActivityTest {
 
     /** Starts the app to its live page, playing, with the stub's track shown. */
     public static StreamingActivity openLivePage() throws Exception {
+        if (StreamingService.getInstance() != null) {
+            // the host ends an earlier test's service, as a new process would not have it
+            StreamingService.getInstance().onDestroy();
+        }
         Intent main = LoaderActivityTest.startUp();
         // the live page animates without end: frames run only as the test moves the clock
         ShadowChoreographer.setPaused(true);
@@ -72,14 +84,36 @@ public class StreamingActivityTest {
 
     @Test
     public void livePagePlaysTheStreamAndShowsTheTrack() throws Exception {
+        int streamsBefore = StubServer.received(STREAM_HOST, STREAM_PATH).size();
+        int selectionsBefore = StubServer.received(SELECT_HOST, SELECT_PATH).size();
         StreamingActivity activity = openLivePage();
 
         assertTrue(StreamingService.getInstance().isPlaying());
         assertFalse(StubServer.received("stream.mysdk.example", "/live.aac").isEmpty());
         assertTrue(CCFMApplication.getCurrentTitle(), CCFMApplication.getCurrentTitle().contains(" / "));
 
+        // the stream selected again, as Play() does when the interstitial fails before the first answer
+        int selections = StubServer.received(SELECT_HOST, SELECT_PATH).size();
+        StreamingService.getInstance().InitializeMediaPlayerBuffer(CCFMApplication.getCurrentCountry());
+        // each selection's answer starts a player, which asks for the stream
+        waitFor(() -> StubServer.received(SELECT_HOST, SELECT_PATH).size() > selections
+                && StubServer.received(STREAM_HOST, STREAM_PATH).size() - streamsBefore
+                >= StubServer.received(SELECT_HOST, SELECT_PATH).size() - selectionsBefore);
         activity.streamingFragmentCommunicator.PausePlayer();
         activity.OnPauseProgramFromStreamingFragment();
+        assertFalse(StreamingService.getInstance().isPlaying());
+        // and none of those players reads the stream any longer
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("multiplayer")));
+        assertTrue(Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("multiplayer")));
+
+        // the last page and back: the same live page, its handlers ran without failing, the radio stays paused
+        StreamingFragmentCommunicator livePage = activity.streamingFragmentCommunicator;
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.vprPager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
+        pager.setCurrentItem(0, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertSame(livePage, activity.streamingFragmentCommunicator);
         assertFalse(StreamingService.getInstance().isPlaying());
     }
 
