@@ -41,7 +41,7 @@ import stubserver.StubServer;
  * Starts the radio app as a user does, under Robolectric as its host: the stub server, the location
  * grant, the launcher, the start-up chain to the live page, the service the live page starts. Saves
  * a screenshot of each screen under target/screenshots and prints what it shows; then the same as a
- * tablet (sw600dp, landscape) to its main screen.
+ * tablet (sw600dp, landscape) to its main screen and opens its comment composer.
  * Run: mvn -B test -Dtest=RadioStartExample
  */
 @RunWith(RobolectricTestRunner.class)
@@ -110,5 +110,13 @@ public class RadioStartExample {
         System.out.println("Tablet: " + CCFMApplication.getCurrentTitle() + " on the disk, program "
                 + ((TextView) main.findViewById(R.id.txvCurrentProgramName)).getText() + ", playing "
                 + StreamingService.getInstance().isPlaying());
+
+        // the comments page's write button opens the comment composer
+        main.findViewById(R.id.btnWriteComment).performClick();
+        showFrames(main, 10);
+        screenshot(main, "tablet-comment-composer");
+        System.out.println("Comment composer: " + ((TextView) main.findViewById(R.id.edtNewFeed)).getHint() + ", buttons "
+                + ((TextView) main.findViewById(R.id.btnCancelNewFeed)).getText() + " and "
+                + ((TextView) main.findViewById(R.id.btnPublishNewFeed)).getText());
     }
 }

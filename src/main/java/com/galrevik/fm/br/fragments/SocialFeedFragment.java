@@ -16,6 +16,7 @@ import com.galrevik.fm.CCFMApplication;
 import com.galrevik.fm.CCFMServices;
 import com.galrevik.fm.br.R;
 import com.galrevik.fm.br.activities.StreamingTabletActivity;
+import com.galrevik.fm.br.interfaces.OnPostNewFeedListener;
 import com.galrevik.fm.br.interfaces.SocialFeedFragmentCommunicator;
 import com.galrevik.fm.businesslayer.Feed;
 import com.galrevik.fm.lazylist.ImageLoader;
@@ -30,7 +31,8 @@ import java.util.List;
 
 /**
  * The fans' comments page: the comments of the country's collection from the comments bootstrap,
- * read as the live page's carousel reads them, each with its author's avatar, name and date.
+ * read as the live page's carousel reads them, each with its author's avatar, name and date. On the
+ * tablet its write button opens the comment composer.
  */
 public class SocialFeedFragment extends Fragment implements SocialFeedFragmentCommunicator {
     private final List<Feed> feeds = new ArrayList<Feed>();
@@ -53,6 +55,19 @@ public class SocialFeedFragment extends Fragment implements SocialFeedFragmentCo
         lsvFeeds.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(inflater.getContext(), R.anim.layout_animation_listview));
         adapter = new FeedsAdapter(inflater);
         lsvFeeds.setAdapter(adapter);
+        if (getActivity() instanceof StreamingTabletActivity) {
+            // the tablet's comment composer opens from this button, centred on its top and bottom
+            View write = view.findViewById(R.id.btnWriteComment);
+            write.setVisibility(View.VISIBLE);
+            write.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View button) {
+                    int[] location = new int[2];
+                    button.getLocationInWindow(location);
+                    ((OnPostNewFeedListener) getActivity()).OnPostStarted(location[1], location[1] + button.getHeight());
+                }
+            });
+        }
         RefreshListView();
         return view;
     }

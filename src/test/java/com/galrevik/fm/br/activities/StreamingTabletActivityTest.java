@@ -16,17 +16,20 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galrevik.fm.CCFMApplication;
+import com.galrevik.fm.CCFMServices;
 import com.galrevik.fm.br.LoaderActivityTest;
 import com.galrevik.fm.br.R;
 import com.galrevik.fm.br.fragments.StreamingFragmentTest;
 import com.galrevik.fm.br.fragments.VideosFragment;
 import com.galrevik.fm.br.services.StreamingService;
 import com.galrevik.fm.br.utils.AlarmasManager;
+import com.galrevik.fm.businesslayer.Feed;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,7 +44,7 @@ import java.time.Duration;
 
 import stubserver.StubServer;
 
-/** A10 and the tablet's A4, A5, A6, A8, A9: the tablet's main screen, its disk, tabs, pages and panels. */
+/** A10 and the tablet's A4, A5, A6, A7, A8, A9: the tablet's main screen, its disk, tabs, pages and panels. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CCFMApplication.class, qualifiers = "sw600dp-land")
 public class StreamingTabletActivityTest {
@@ -217,5 +220,31 @@ public class StreamingTabletActivityTest {
         activity.findViewById(R.id.btnPrfLanguage).performClick();
         assertEquals("pt", CCFMApplication.getCurrentLanguage());
         assertEquals("Programação", text(activity, R.id.txvProgramsTitle));
+    }
+
+    @Test
+    public void commentComposerPostsToTheCountrysCollectionAndCancels() throws Exception {
+        StreamingTabletActivity activity = openMainScreen();
+        String post = "/bs3/cocacolatv.fyre.co/364322/" + CCFMServices.GetBase64BootstrapUrl(CCFMApplication.getCurrentCountry()) + "/post";
+        View composer = activity.findViewById(R.id.rltNewFeedContainer);
+        ListView comments = (ListView) activity.findViewById(R.id.lsvFeeds);
+        waitFor(() -> comments.getAdapter().getCount() > 0);
+        int shown = comments.getAdapter().getCount();
+
+        activity.findViewById(R.id.btnWriteComment).performClick();
+        assertEquals(View.VISIBLE, composer.getVisibility());
+        ((EditText) activity.findViewById(R.id.edtNewFeed)).setText("Que música boa!");
+        activity.findViewById(R.id.btnPublishNewFeed).performClick();
+        waitFor(() -> composer.getVisibility() != View.VISIBLE && comments.getAdapter().getCount() == shown + 1);
+        assertEquals(1, StubServer.received("cocacolatv.bootstrap.fyre.co", post).size());
+        assertTrue(composer.getVisibility() != View.VISIBLE);
+        assertEquals("Que música boa!", ((Feed) comments.getAdapter().getItem(shown)).getMessage().trim());
+
+        activity.findViewById(R.id.btnWriteComment).performClick();
+        assertEquals(View.VISIBLE, composer.getVisibility());
+        activity.findViewById(R.id.btnCancelNewFeed).performClick();
+        waitFor(() -> composer.getVisibility() != View.VISIBLE);
+        assertTrue(composer.getVisibility() != View.VISIBLE);
+        assertEquals(1, StubServer.received("cocacolatv.bootstrap.fyre.co", post).size());
     }
 }
