@@ -7,8 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.galrevik.fm.CCFMApplication;
-import com.galrevik.fm.CCFMServices;
 import com.galrevik.fm.br.R;
 import com.galrevik.fm.br.interfaces.OnPostNewFeedListener;
 import com.loopj.android.http.AsyncHttpClient;
@@ -72,11 +70,9 @@ public class NewFeedFragmentTablet extends Fragment {
         if (text.isEmpty()) {
             return;
         }
-        String strURL = String.format("http://cocacolatv.bootstrap.fyre.co/bs3/cocacolatv.fyre.co/364322/%s/post",
-                CCFMServices.GetBase64BootstrapUrl(CCFMApplication.getCurrentCountry()));
         RequestParams params = new RequestParams();
         params.put("body", text);
-        new AsyncHttpClient().post(strURL, params, new AsyncHttpResponseHandler() {
+        new AsyncHttpClient().post(SocialFeedFragment.CollectionURL() + "/post", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 edtNewFeed.setText("");

@@ -75,9 +75,7 @@ public class SocialFeedFragment extends Fragment implements SocialFeedFragmentCo
     /** Loads the comments again. */
     @Override
     public void RefreshListView() {
-        String strURL = String.format("http://cocacolatv.bootstrap.fyre.co/bs3/cocacolatv.fyre.co/364322/%s/init",
-                CCFMServices.GetBase64BootstrapUrl(CCFMApplication.getCurrentCountry()));
-        new AsyncHttpClient().get(strURL, null, new JsonHttpResponseHandler() {
+        new AsyncHttpClient().get(CollectionURL() + "/init", null, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 List<Feed> loaded = new ArrayList<Feed>();
@@ -95,6 +93,12 @@ public class SocialFeedFragment extends Fragment implements SocialFeedFragmentCo
                 }
             }
         });
+    }
+
+    /** The comments service's address of the current country's collection. */
+    static String CollectionURL() {
+        return String.format("http://cocacolatv.bootstrap.fyre.co/bs3/cocacolatv.fyre.co/364322/%s",
+                CCFMServices.GetBase64BootstrapUrl(CCFMApplication.getCurrentCountry()));
     }
 
     /** Whether the list animates in once new comments are loaded. */
