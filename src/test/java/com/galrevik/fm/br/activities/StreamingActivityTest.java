@@ -54,12 +54,16 @@ public class StreamingActivityTest {
         }
     }
 
-    /** Starts the app to its live page, playing, with the stub's track shown. */
-    public static StreamingActivity openLivePage() throws Exception {
+    /** The host ends an earlier test's service, as a new process would not have it. */
+    public static void endEarlierService() {
         if (StreamingService.getInstance() != null) {
-            // the host ends an earlier test's service, as a new process would not have it
             StreamingService.getInstance().onDestroy();
         }
+    }
+
+    /** Starts the app to its live page, playing, with the stub's track shown. */
+    public static StreamingActivity openLivePage() throws Exception {
+        endEarlierService();
         Intent main = LoaderActivityTest.startUp();
         // the live page animates without end: frames run only as the test moves the clock
         ShadowChoreographer.setPaused(true);

@@ -56,10 +56,7 @@ public class StreamingTabletActivityTest {
 
     /** Starts the app on a tablet to its main screen, playing, with the track and program shown. */
     public static StreamingTabletActivity openMainScreen() throws Exception {
-        if (StreamingService.getInstance() != null) {
-            // the host ends an earlier test's service, as a new process would not have it
-            StreamingService.getInstance().onDestroy();
-        }
+        StreamingActivityTest.endEarlierService();
         Intent main = LoaderActivityTest.startUp();
         int streams = StubServer.received("stream.mysdk.example", "/live.aac").size();
         ShadowChoreographer.setPaused(true);
