@@ -26,6 +26,8 @@ import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -74,6 +76,7 @@ public final class StubServer {
 
     private static final List<Request> RECEIVED = new ArrayList<>();
     private static final List<HttpServer> SERVERS = new ArrayList<>();
+    private static final Map<String, String> REPLACED = new ConcurrentHashMap<>();
     private static final MdmBackend MDM = new MdmBackend();
     private static final RadioBackend RADIO = new RadioBackend();
     private static final CommentsBackend COMMENTS = new CommentsBackend();
@@ -81,19 +84,18 @@ public final class StubServer {
     private StubServer() {
     }
 
-    /** Starts the server once (http on 80 and 12201, https on 443); later calls do nothing. */
+    /** Starts the server once (http on 80, https on 443 and 12201); later calls do nothing. */
     public static synchronized void start() throws Exception {
         if (!SERVERS.isEmpty()) {
             return;
         }
         HttpHandler handler = StubServer::serve;
-        for (int port : new int[]{80, 12201}) {
-            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-            SERVERS.add(server);
+        SERVERS.add(HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0));
+        for (int port : new int[]{443, 12201}) {
+            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+            SERVERS.add(https);
         }
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-        SERVERS.add(https);
         for (HttpServer server : SERVERS) {
             server.createContext("/", handler);
             server.setExecutor(Executors.newCachedThreadPool(runnable -> {
@@ -181,7 +183,19 @@ public final class StubServer {
         }
     }
 
+    /** Serves this text for a file of the stub's data until the next call for the same file (null: the data file again). */
+    public static synchronized void replaceFile(String host, String path, String text) {
+        if (text == null) {
+            REPLACED.remove(host + path);
+        } else {
+            REPLACED.put(host + path, text);
+        }
+    }
+
     private static Response file(Request request) throws IOException {
+        if (REPLACED.containsKey(request.host + request.path)) {
+            return new Response(200, REPLACED.get(request.host + request.path));
+        }
         File file = new File(new File(dataDir(), "www/" + request.host), request.path);
         if (!"GET".equals(request.method) || !file.isFile()) {
             return new Response(404, "not found");

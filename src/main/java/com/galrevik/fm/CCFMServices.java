@@ -452,12 +452,13 @@ public class CCFMServices {
 		protected void onPostExecute(List<String> result) {
 			super.onPostExecute(result);
 			
-			if(result.size() > 0){
+			// Each of the four lines is name=value; the value is what follows the first '='.
+			if(result.size() > 3){
 				ShareData objShareData = new ShareData();
-				objShareData.setFacebook_link(result.get(0).split("=")[1]);
-				objShareData.setTwitter_link(result.get(1).split("=")[1]);
-				objShareData.setTwitter_user(result.get(2).split("=")[1]);
-				objShareData.setHashtag(result.get(3).split("=")[1]);
+				objShareData.setFacebook_link(result.get(0).substring(result.get(0).indexOf('=') + 1));
+				objShareData.setTwitter_link(result.get(1).substring(result.get(1).indexOf('=') + 1));
+				objShareData.setTwitter_user(result.get(2).substring(result.get(2).indexOf('=') + 1));
+				objShareData.setHashtag(result.get(3).substring(result.get(3).indexOf('=') + 1));
 				
 				if(objIShareInformation != null){
 					objIShareInformation.Success(objShareData);

@@ -46,6 +46,18 @@ public class CCFMServicesTest {
         return answers.get(0);
     }
 
+    private final CCFMServices.IShareInformation shareListener = new CCFMServices.IShareInformation() {
+        @Override
+        public void Success(ShareData share) {
+            answers.add(share);
+        }
+
+        @Override
+        public void Failed(String error) {
+            answers.add(error);
+        }
+    };
+
     private final CCFMServices.IStreamingURLResult streams = new CCFMServices.IStreamingURLResult() {
         @Override
         public void Success(List<StreamingURL> urls) {
@@ -121,19 +133,24 @@ public class CCFMServicesTest {
         assertEquals("Seg a Sex", days.getDays().get(0).getPrograms().get(1).getProgram_days());
 
         answers.clear();
-        CCFMServices.getInformationShare(RuntimeEnvironment.getApplication(), new CCFMServices.IShareInformation() {
-            @Override
-            public void Success(ShareData share) {
-                answers.add(share);
-            }
-
-            @Override
-            public void Failed(String error) {
-                answers.add(error);
-            }
-        });
+        CCFMServices.getInformationShare(RuntimeEnvironment.getApplication(), shareListener);
         ShareData share = (ShareData) await();
         assertEquals("#CCFM", share.getHashtag());
         assertEquals("ccfm", share.getTwitter_user());
+
+        // a sharing file with an empty value and a short one: no crash, the short one is not used
+        answers.clear();
+        StubServer.replaceFile("radio-files.mysdk.example", "/redes/redes.txt", "facebook=http://f.example/?a=b\ntwitter=\nuser\nhashtag=#CCFM\n");
+        CCFMServices.getInformationShare(RuntimeEnvironment.getApplication(), shareListener);
+        share = (ShareData) await();
+        assertEquals("http://f.example/?a=b", share.getFacebook_link());
+        assertEquals("", share.getTwitter_link());
+        answers.clear();
+        StubServer.replaceFile("radio-files.mysdk.example", "/redes/redes.txt", "facebook=x\n");
+        CCFMServices.getInformationShare(RuntimeEnvironment.getApplication(), shareListener);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        StubServer.replaceFile("radio-files.mysdk.example", "/redes/redes.txt", null);
+        assertTrue(answers.isEmpty());
     }
 }

@@ -18,6 +18,7 @@ import com.smartadserver.android.library.ui.SASAdView;
 import com.smartadserver.android.library.ui.SASRotatingImageLoader;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -118,9 +119,11 @@ public final class MDMAd {
         String expression = "//config";
 
         InputSource inputSource;
+        InputStream asset;
         try {
             // A missing asset leaves nodes as it was and skips the XPath step.
-            inputSource = new InputSource(context.getAssets().open("MDMAdServerConfig.xml"));
+            asset = context.getAssets().open("MDMAdServerConfig.xml");
+            inputSource = new InputSource(asset);
         } catch (IOException e) {
             Log.e("parseConfigXML", "Configuration file MDMAdServerConfig.xml does not exists or is invalid. To start Smart ADs suport MDMAdServerConfig.xml file must be configured correctly", e);
             return;
@@ -133,6 +136,9 @@ public final class MDMAd {
         } catch (XPathExpressionException e) {
             Log.e("parseConfigXML", "Error parsing XML: ", e);
         }
+        try {
+            asset.close();
+        } catch (IOException ignored) { }
 
     }
 

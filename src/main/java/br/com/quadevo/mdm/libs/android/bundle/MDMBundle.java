@@ -77,25 +77,28 @@ public final class MDMBundle {
         MDMCore.askBackendPermissionToStartService(applicationContext, new PermissionResponse() {
             @Override
             public void onFinished(Boolean canRun) {
-                if (!ignoreAppBehaviorModule)
-                    MDMAppBehavior.start(applicationContext);
-                else if (MDMCore.isInDebugMode())
-                    Log.i("MYSDK/ignoreSegmentatio", "Ignoring ignoreSegmentationModule initialization.");
+                // The modules start only with the backend's permission.
+                if (canRun) {
+                    if (!ignoreAppBehaviorModule)
+                        MDMAppBehavior.start(applicationContext);
+                    else if (MDMCore.isInDebugMode())
+                        Log.i("MYSDK/ignoreSegmentatio", "Ignoring ignoreSegmentationModule initialization.");
 
-                if (!ignoreAdModule)
-                    MDMAd.start(applicationContext);
-                else if (MDMCore.isInDebugMode())
-                    Log.i("MYSDK/ignoreAd", "Ignoring ignoreAdModule initialization.");
+                    if (!ignoreAdModule)
+                        MDMAd.start(applicationContext);
+                    else if (MDMCore.isInDebugMode())
+                        Log.i("MYSDK/ignoreAd", "Ignoring ignoreAdModule initialization.");
 
-                if (!ignoreNotificationModule)
-                    MDMNotification.start(applicationContext);
-                else if (MDMCore.isInDebugMode())
-                    Log.i("MYSDK/ignoreNotificatio", "Ignoring ignoreNotificationModule initialization.");
+                    if (!ignoreNotificationModule)
+                        MDMNotification.start(applicationContext);
+                    else if (MDMCore.isInDebugMode())
+                        Log.i("MYSDK/ignoreNotificatio", "Ignoring ignoreNotificationModule initialization.");
 
-                if (!ignoreGeoLocationModule)
-                    MDMGeoBehavior.start(applicationContext);
-                else if (MDMCore.isInDebugMode())
-                    Log.i("MYSDK/ignoreGeoLocation", "Ignoring ignoreGeoLocationModule initialization.");
+                    if (!ignoreGeoLocationModule)
+                        MDMGeoBehavior.start(applicationContext);
+                    else if (MDMCore.isInDebugMode())
+                        Log.i("MYSDK/ignoreGeoLocation", "Ignoring ignoreGeoLocationModule initialization.");
+                }
 
                 if (mdmInitializable != null)
                     mdmInitializable.onFinished();

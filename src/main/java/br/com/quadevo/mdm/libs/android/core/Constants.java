@@ -117,7 +117,7 @@ public class Constants {
 	public static final String ACT_API_ENDPOINT = Constants.MBH_HOST + "mbh-ad/v2/act";
 	public static final String PUSHER_AD_OPEN_ENDPOINT = Constants.PUSHER_HOST + "pusher-ad/push/open";
 	public static final String PUSHER_AD_DELIVER_ENDPOINT = Constants.PUSHER_HOST + "pusher-ad/push/deliver";
-	public static final String GRAYLOG_ENDPOINT = "release".equals("debug") ? "http://graylog.dev.mysdk.example:12201/gelf" : "http://graylog.mysdk.example:12201/gelf";
+	public static final String GRAYLOG_ENDPOINT = "release".equals("debug") ? "http://graylog.dev.mysdk.example:12201/gelf" : "https://graylog.mysdk.example:12201/gelf";
 
 	/* HTTP Status Code */
 	public static final int HTTP_STATUS_OK = 200;

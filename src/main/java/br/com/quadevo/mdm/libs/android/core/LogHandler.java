@@ -28,13 +28,12 @@ public final class LogHandler {
     public static void logToFile(String logFilename, String text, Context context) {
 
         try {
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
 
             File logFile = new File(context.getExternalFilesDir(null), logFilename);
-            FileOutputStream stream = new FileOutputStream(logFile, true);
-
-            stream.write(("\n\n" + dateFormat.format(new Date()) + " " + text).getBytes());
-            stream.close();
+            try (FileOutputStream stream = new FileOutputStream(logFile, true)) {
+                stream.write(("\n\n" + dateFormat.format(new Date()) + " " + text).getBytes());
+            }
 
         } catch (Exception ex) {
             Log.e("MYSDK/logToFile", "Error logging HTTP request to file", ex);
@@ -52,7 +51,7 @@ public final class LogHandler {
 
         final String stacktrace = writer.toString();
 
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
         final String dateTime = dateFormat.format(new Date());
 
         final JSONObject request = new JSONObject();

@@ -21,6 +21,7 @@ import br.com.quadevo.mdm.libs.android.core.security.Locker;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -73,7 +74,9 @@ public final class MDMCore {
                 MDMCore.mdmUser = new MDMUser();
                 Properties mdmProperties = new Properties();
                 try {
-                    mdmProperties.load(context.getAssets().open("MDMConfig.properties"));
+                    try (InputStream in = context.getAssets().open("MDMConfig.properties")) {
+                        mdmProperties.load(in);
+                    }
                 } catch (Exception e) {
                     LogHandler.logException(
                             new Throwable(String.format("Configuration file %s does not exists in assets path or is not filled correctly", "MDMConfig.properties"), e)
@@ -184,9 +187,9 @@ public final class MDMCore {
                 List<PermissionResponse> waiting = MDMCore.responses;
                 MDMCore.responses = new ArrayList<>();
                 for (PermissionResponse _response : waiting) {
-                    // Callbacks run only when start succeeded. Otherwise they are discarded.
-                    if (started && _response != null) {
-                        _response.onFinished(act);
+                    // Every callback is answered: true only when start and act both succeeded.
+                    if (_response != null) {
+                        _response.onFinished(started && act);
                     }
                 }
             }

@@ -86,6 +86,9 @@ public final class MDMNotification {
         final PermissionResponse permissionResponse = new PermissionResponse() {
             @Override
             public void onFinished(Boolean canRun) {
+                if (!canRun) {
+                    return;
+                }
                 if (token == null || token.isEmpty()) {
                     unregisterToken(context);
                     return;
@@ -188,7 +191,7 @@ public final class MDMNotification {
         PermissionResponse response = new PermissionResponse() {
             @Override
             public void onFinished(Boolean canRun) {
-                if (data == null || notificationIsProcessing ||
+                if (!canRun || data == null || notificationIsProcessing ||
                     !isMDMNotification(data)) {
                     return;
                 }
@@ -225,7 +228,7 @@ public final class MDMNotification {
     private static void _dropDeliverPixel(MDMData mdmData, Context context) {
         JSONObject json = new JSONObject();
         try {
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
             json.put("campaign", mdmData.getCampaign());
             json.put("pushset", mdmData.getPushset());
             json.put("dateTime", sdf.format(mdmData.getDateTime()));
@@ -239,7 +242,7 @@ public final class MDMNotification {
     private static void _dropInteractPixel(MDMData mdmData, @Nullable String id, Context context) {
         JSONObject json = new JSONObject();
         try {
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
             json.put("campaign", mdmData.getCampaign());
             json.put("pushset", mdmData.getPushset());
             json.put("dateTime", sdf.format(mdmData.getDateTime()));
@@ -257,7 +260,7 @@ public final class MDMNotification {
 
         JSONObject json = new JSONObject();
         try {
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
             json.put("campaign", mdmData.getCampaign());
             json.put("pushset", mdmData.getPushset());
             json.put("dateTime", sdf.format(mdmData.getDateTime()));
@@ -297,8 +300,9 @@ public final class MDMNotification {
             return;
         }
 
-        if(isInForeground(context)){
-            // If application is open, show webview instead of notification
+        if(isInForeground(context) && mdmData.getContent() != null){
+            // If application is open, show webview instead of notification; a push without
+            // content is shown as a notification
             processOpen(mdmData, null, context);
 
             Intent intent = new Intent(context, MDMWebViewActivity.class);

@@ -5,17 +5,31 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
 import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import br.com.quadevo.mdm.libs.android.MDMTestSupport;
 import br.com.quadevo.mdm.libs.android.core.MDMCore;
 import br.com.quadevo.mdm.libs.android.core.MDMInitializable;
+import br.com.quadevo.mdm.libs.android.core.database.Database;
+import br.com.quadevo.mdm.libs.android.core.http.RunOnTrackFinishes;
+import br.com.quadevo.mdm.libs.android.core.models.MDMAudience;
 import br.com.quadevo.mdm.libs.android.core.http.PermissionResponse;
 import br.com.quadevo.mdm.libs.android.core.models.MDMUser;
+import br.com.quadevo.mdm.libs.android.notification.MDMNotification;
 import stubserver.StubServer;
 
 /** M1: start everything and the backend handshake (init, act, app). */
@@ -65,5 +79,71 @@ public class MDMBundleTest extends MDMTestSupport {
         assertFalse(answers.contains(false));
         // act is asked once, then answered from the 24 h cache
         assertEquals(actCalls + 1, StubServer.received("mbh-ad.mysdk.example", "/mbh-ad/v2/act").size());
+    }
+
+    @Test
+    public void deniedPermissionStartsNoModuleAndSendsNothing() throws Exception {
+        final List<Object> answers = new ArrayList<>();
+        PermissionResponse response = new PermissionResponse() {
+            @Override
+            public void onFinished(Boolean result) {
+                answers.add(result);
+            }
+        };
+        MDMCore.askBackendPermissionToStartService(context, response);
+        settle();
+        // the backend's act answer, cached for a day, denies this app
+        MDMUser user = MDMCore.getUser(context);
+        user.setAct(false);
+        user.setActDate(new Date());
+        Database.save(context, user, MDMUser.class);
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setAccuracy(10);
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        int snapshots = StubServer.received("mbh-ad.mysdk.example", "/mbh-ad/v1/behavior").size();
+        int tracks = StubServer.received("mdm-ad.mysdk.example", "/mdm-ad/app").size();
+        int tokens = StubServer.received("mdm-notification.mysdk.example", "/token/").size();
+
+        MDMBundle.ignoreAdModule();
+        MDMBundle.ignoreAppBehaviorModule();
+        MDMBundle.ignoreNotificationModule();
+        MDMBundle.doNotIgnoreGeoBehaviorModule();
+        MDMBundle.start(context, new MDMInitializable() {
+            @Override
+            public void onFinished() {
+                answers.add("bundle");
+            }
+        });
+        MDMCore.track(new RunOnTrackFinishes() {
+            @Override
+            public void onFinished(List<MDMAudience> audiences) {
+                answers.add(audiences);
+            }
+        }, context);
+        MDMNotification.registerToken("token-" + new Date().getTime(), context);
+        java.util.Map<String, String> push = new java.util.HashMap<>();
+        push.put("sender", "mdm");
+        push.put("t", "Promo");
+        MDMNotification.processNotification(push, context);
+        settle();
+
+        assertEquals(java.util.Arrays.asList(true, "bundle", Collections.emptyList()), answers);
+        assertEquals(snapshots, StubServer.received("mbh-ad.mysdk.example", "/mbh-ad/v1/behavior").size());
+        assertEquals(tracks, StubServer.received("mdm-ad.mysdk.example", "/mdm-ad/app").size());
+        assertEquals(tokens, StubServer.received("mdm-notification.mysdk.example", "/token/").size());
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+
+        // a user whose start failed within the day: the waiting caller is answered false
+        user = MDMCore.getUser(context);
+        user.setStarted(false);
+        user.setStartedDate(new Date());
+        Database.save(context, user, MDMUser.class);
+        MDMCore.askBackendPermissionToStartService(context, response);
+        settle();
+        assertEquals(false, answers.get(answers.size() - 1));
     }
 }

@@ -91,6 +91,7 @@ public class MDMCoreTest extends MDMTestSupport {
         }
         assertTrue(attributes.get("email").getBoolean("encrypted"));
         assertEquals(user.getPhoneModel(), attributes.get("device_model_id").getString("value"));
+        assertEquals("android", attributes.get("mobile_os").getString("value"));
     }
 
     @Test

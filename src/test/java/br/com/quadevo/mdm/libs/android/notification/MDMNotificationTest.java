@@ -127,6 +127,23 @@ public class MDMNotificationTest extends MDMTestSupport {
     }
 
     @Test
+    public void pushWithoutContentInTheForegroundShowsANotificationThatOpensTheApp() throws Exception {
+        ActivityManager.RunningAppProcessInfo app = new ActivityManager.RunningAppProcessInfo(context.getPackageName(), 1, null);
+        app.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(activityManager).setProcesses(Collections.singletonList(app));
+        Map<String, String> data = push("");
+        data.remove("content");
+        MDMNotification.processNotification(data, context);
+        Notification notification = waitForNotification();
+
+        assertEquals("Ganhe ingressos", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertTrue(MDMNotification.isMDMNotification(push("")));
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertTrue(Robolectric.buildActivity(MDMWebViewActivity.class, tap).setup().get().isFinishing());
+    }
+
+    @Test
     public void carouselRotatesWithTheArrowsAndOpensTheCenterItem() throws Exception {
         String gallery = ",\"gallery\":["
                 + "{\"id\":\"a\",\"caption\":\"Vermelho\",\"url\":\"" + PAGE + "\",\"image\":\"https://img.mysdk.example/red.png\"},"

@@ -65,12 +65,10 @@ public class Database {
         String fileName = clazz.getSimpleName() + ".db";
         T entity = null;
         try {
-            FileInputStream fis = context.openFileInput(fileName);
-            ObjectInputStream is = new ObjectInputStream(fis);
-            entity = clazz.cast(is.readObject());
-
-            is.close();
-            fis.close();
+            try (FileInputStream fis = context.openFileInput(fileName);
+                 ObjectInputStream is = new ObjectInputStream(fis)) {
+                entity = clazz.cast(is.readObject());
+            }
         } catch (FileNotFoundException fnfe) {
             if (MDMCore.isInDebugMode()) {
                 Log.w("MDM/" + "Database::read", String.format("Database is not initialized for %s", fileName), fnfe);

@@ -95,6 +95,13 @@ public class SegmentationTransport extends MDMRunnable {
         MDMCore.askBackendPermissionToStartService(context, new PermissionResponse() {
             @Override
             public void onFinished(Boolean result) {
+                // Without the backend's permission nothing is sent; the listener gets no audiences.
+                if (!result) {
+                    if (transportable != null) {
+                        transportable.onFinished(new ArrayList<MDMAudience>());
+                    }
+                    return;
+                }
                 // The stored attributes are read inside the permission callback, so they reflect
                 // the moment the backend answers.
                 MDMDataStore data = Database.read(context, MDMDataStore.class);
@@ -157,8 +164,8 @@ public class SegmentationTransport extends MDMRunnable {
                         attrs.put(deviceModelId);
 
                         JSONObject mobileOs = new JSONObject();
-                        mobileOs.put("key", "android");
-                        mobileOs.put("value", user.getPhoneModel());
+                        mobileOs.put("key", Constants.OS_MOBILE_KEY);
+                        mobileOs.put("value", Constants.OS);
                         mobileOs.put("encrypted", false);
                         attrs.put(mobileOs);
 

@@ -1,5 +1,7 @@
 package br.com.quadevo.mdm.libs.android.core.models;
 
+import android.text.TextUtils;
+
 import br.com.quadevo.mdm.libs.android.core.database.JsonSerializable;
 
 import java.text.SimpleDateFormat;
@@ -90,19 +92,18 @@ public class MDMDevice implements JsonSerializable {
 
     /**
      * This overloads rather than overrides equals(Object), so collections and equals(Object)
-     * callers still compare by identity. dateTime is not compared. A null string field on the
-     * argument gives false even when the same field here is also null, while the accessibility
-     * arrays compare null-safely.
+     * callers still compare by identity. dateTime is not compared. Fields compare null-safely:
+     * two null fields are equal.
      */
     public boolean equals(MDMDevice mdmDevice) {
         return  mdmDevice != null &&
-                mdmDevice.platform != null && mdmDevice.platform.equals(this.platform) &&
-                mdmDevice.systemVersion != null && mdmDevice.systemVersion.equals(this.systemVersion) &&
+                TextUtils.equals(mdmDevice.platform, this.platform) &&
+                TextUtils.equals(mdmDevice.systemVersion, this.systemVersion) &&
                 mdmDevice.isRooted == this.isRooted &&
-                mdmDevice.deviceManufacturer != null && mdmDevice.deviceManufacturer.equals(this.deviceManufacturer) &&
-                mdmDevice.deviceModel != null && mdmDevice.deviceModel.equals(this.deviceModel) &&
-                mdmDevice.deviceCodename != null && mdmDevice.deviceCodename.equals(this.deviceCodename) &&
-                mdmDevice.carrier != null && mdmDevice.carrier.equals(this.carrier) &&
+                TextUtils.equals(mdmDevice.deviceManufacturer, this.deviceManufacturer) &&
+                TextUtils.equals(mdmDevice.deviceModel, this.deviceModel) &&
+                TextUtils.equals(mdmDevice.deviceCodename, this.deviceCodename) &&
+                TextUtils.equals(mdmDevice.carrier, this.carrier) &&
                 Arrays.equals(mdmDevice.enabledAccessibilityServices, this.enabledAccessibilityServices);
     }
 
@@ -119,7 +120,7 @@ public class MDMDevice implements JsonSerializable {
 
             // The Z pattern writes the offset in numeric form, for example -0300. fromJson must
             // parse with the same pattern.
-            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
+            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
             json.put("dateTime", df.format(this.dateTime));
             json.put("platform", this.platform);
             json.put("systemVersion", this.systemVersion);
@@ -146,24 +147,24 @@ public class MDMDevice implements JsonSerializable {
     }
 
     /**
-     * Fields are read in order and the first missing or mistyped one stops the read. Earlier
-     * fields keep their new values and later ones keep their old values, or null when built from
-     * the JSON constructor.
+     * Fields are read in order and the first mistyped one stops the read. A text field that
+     * toJson left out because it was null is read as null. Earlier fields keep their new values
+     * and later ones keep their old values, or null when built from the JSON constructor.
      */
     @Override
     public void fromJson(JSONObject data) {
 
         try {
 
-            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
+            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
             this.dateTime = df.parse(data.getString("dateTime"));
-            this.platform = data.getString("platform");
-            this.systemVersion = data.getString("systemVersion");
+            this.platform = data.optString("platform", null);
+            this.systemVersion = data.optString("systemVersion", null);
             this.isRooted = data.getBoolean("isRooted");
-            this.deviceManufacturer = data.getString("deviceManufacturer");
-            this.deviceModel = data.getString("deviceModel");
-            this.deviceCodename = data.getString("deviceCodename");
-            this.carrier = data.getString("carrier");
+            this.deviceManufacturer = data.optString("deviceManufacturer", null);
+            this.deviceModel = data.optString("deviceModel", null);
+            this.deviceCodename = data.optString("deviceCodename", null);
+            this.carrier = data.optString("carrier", null);
             JSONArray accessibilities = data.getJSONArray("enabledAccessibilityServices");
             List<String> accessibilitiesList = new ArrayList<>();
             for(int i=0; i < accessibilities.length(); i++) {

@@ -60,7 +60,7 @@ public class MDMUserBatteryData implements Serializable {
                 return 1;
             } else if(isPlugged() && isCharging()) {
                 return 2;
-            }else if(isPlugged() && getBatteryLevel().equals(100)) {
+            }else if(isPlugged() && Integer.valueOf(100).equals(getBatteryLevel())) {
                 return 3;
             }
 

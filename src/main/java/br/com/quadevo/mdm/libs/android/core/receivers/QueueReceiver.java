@@ -228,11 +228,11 @@ public class QueueReceiver extends BroadcastReceiver {
     public static boolean isWifiConnected(Context context) {
         ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         boolean isConnected = false;
-        // Returns false when no connectivity service is available; otherwise it uses the TYPE_WIFI
-        // network info.
+        // Returns false when no connectivity service or no Wi-Fi network info is available;
+        // otherwise it uses the TYPE_WIFI network info.
         if (connManager != null) {
             NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            isConnected = mWifi.isConnected();
+            isConnected = mWifi != null && mWifi.isConnected();
         }
         return isConnected;
     }

@@ -56,11 +56,14 @@ public class MDMBattery implements Serializable, JsonSerializable {
     @Override
     public void fromJson(JSONObject json) {
         try {
-            // The keys are read in this order. The first missing or non-matching key stops
-            // reading, and that field and the ones after it keep their prior values.
-            this.percentage = json.getInt("percentage");
-            this.charging = json.getBoolean("charging");
-            this.temperature = json.getInt("temperature");
+            // A key that toJson left out because its value was null keeps the field's prior value.
+            // The first non-matching key stops reading.
+            if (json.has("percentage"))
+                this.percentage = json.getInt("percentage");
+            if (json.has("charging"))
+                this.charging = json.getBoolean("charging");
+            if (json.has("temperature"))
+                this.temperature = json.getInt("temperature");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -125,7 +125,7 @@ public class MDMBehavior implements Serializable, JsonSerializable {
             // an empty object is returned. The output has second precision and a numeric offset
             // such as +0000, so milliseconds are lost on a round trip. A new formatter is made on
             // each call because SimpleDateFormat instances are not thread-safe to share.
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
             question.put("dateTime", dateFormat.format(this.dateTime));
 
             // Null fields are left out so that fromJson's has() checks leave them unset.
@@ -159,13 +159,15 @@ public class MDMBehavior implements Serializable, JsonSerializable {
     @Override
     public void fromJson(JSONObject json) {
         try {
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
             // This must use the same pattern as toJson, or parsing throws and no field is read.
             this.dateTime = dateFormat.parse(json.getString("dateTime"));
-            // activityType and headphonePluggedIn are required. If either is absent, reading stops
-            // there, and weather, battery and the wifi fields are not read.
-            this.activityType = json.getString("activityType");
-            this.headphonePluggedIn = json.getBoolean("headphonePluggedIn");
+            // activityType and headphonePluggedIn are left out by toJson when null, and stay unset.
+            if (json.has("activityType"))
+                this.activityType = json.getString("activityType");
+
+            if (json.has("headphonePluggedIn"))
+                this.headphonePluggedIn = json.getBoolean("headphonePluggedIn");
 
             if (json.has("weather"))
                 this.weather = new MDMWeather(json.getJSONObject("weather"));

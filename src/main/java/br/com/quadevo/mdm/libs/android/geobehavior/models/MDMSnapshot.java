@@ -35,6 +35,7 @@ public class MDMSnapshot implements Serializable, JsonSerializable {
     }
 
     public MDMSnapshot(JSONObject json) {
+        this.behaviors = new MDMBehavior[0];
         this.fromJson(json);
     }
 
@@ -86,15 +87,17 @@ public class MDMSnapshot implements Serializable, JsonSerializable {
     public JSONObject toJson() {
         JSONObject question = new JSONObject();
         try {
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
             if (this.visitStart != null) {
                 question.put("visitStart", dateFormat.format(this.visitStart));
             }
             if (this.visitEnd != null) {
                 question.put("visitEnd", dateFormat.format(this.visitEnd));
             }
-            // location must be non-null. A failure here skips the behaviors key.
-            question.put("location", this.location.toJson());
+            // A null location leaves the key out; the behaviors are still written.
+            if (this.location != null) {
+                question.put("location", this.location.toJson());
+            }
 
             JSONArray behaviors = new JSONArray();
             for (MDMBehavior behavior : this.behaviors) {
@@ -110,16 +113,16 @@ public class MDMSnapshot implements Serializable, JsonSerializable {
     @Override
     public void fromJson(JSONObject json) {
         try {
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
             if (json.has("visitStart"))
                 this.visitStart = dateFormat.parse(json.getString("visitStart"));
 
             if (json.has("visitEnd"))
                 this.visitEnd = dateFormat.parse(json.getString("visitEnd"));
 
-            // location is required. If it is absent, behaviors are not read and the field stays
-            // null.
-            this.location = new MDMLocation(json.getJSONObject("location"));
+            // Without a location key the field stays null and the behaviors are still read.
+            if (json.has("location"))
+                this.location = new MDMLocation(json.getJSONObject("location"));
 
             // The stored order is kept as read and is not sorted again here.
             if (json.has("behaviors")) {

@@ -71,7 +71,7 @@ public class MDMWebViewActivity extends AppCompatActivity {
 
             MDMNotification.processOpen(mdmData, null, getApplicationContext());
 
-            mdmWebView = mdmData.getContent().getWebView();
+            mdmWebView = mdmData.getContent() != null ? mdmData.getContent().getWebView() : null;
         } else if (MDMNotification.hasWebView(getIntent())) {
 
             mdmWebView = MDMNotification.extractWebView(getIntent());

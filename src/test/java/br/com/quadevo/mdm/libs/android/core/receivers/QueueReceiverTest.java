@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -59,6 +60,18 @@ public class QueueReceiverTest extends MDMTestSupport {
         context.sendBroadcast(new Intent(context, QueueReceiver.class));
         settle();
         assertTrue(received("/deliver", later));
+    }
+
+    @Test
+    public void priorityItemIsSentOnADeviceWithoutWifi() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        String now = "{\"campaign\":\"" + UUID.randomUUID() + "\"}";
+        Queue.enqueue(Constants.NOTIFICATION_API_OPEN_ENDPOINT, now, "POST", new Date(), true, context);
+        context.sendBroadcast(new Intent(context, QueueReceiver.class));
+        settle();
+
+        assertTrue(received("/open", now));
     }
 
     @Test
