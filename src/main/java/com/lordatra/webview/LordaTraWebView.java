@@ -87,8 +87,12 @@ public final class LordaTraWebView extends SmiWebView {
         try	{
         	this.stopLoading();
         	// releaseSession cancels the timer only when a session exists, so the timer is
-        	// cancelled again further down.
-        	releaseSession(this.context);
+        	// cancelled again further down. Its failure does not skip the rest.
+        	try {
+        		releaseSession(this.context);
+        	} catch (Exception e) {
+        		e.printStackTrace();
+        	}
         	if(null != this.context && null != serviceIntent)
         		this.context.stopService(serviceIntent);
         	

@@ -75,14 +75,14 @@ final class UrlLoadTask extends AsyncTask {
         }
         // The suffixes are checked in this order and the first match wins, so reordering matters
         // if one suffix ends another. urlPart runs from just after the separator's last index to
-        // the suffix's first index. For example, separator at 10 and suffix at 15 give chars
-        // 11–14.
+        // the suffix's last index, where the url ends with it. For example, separator at 10 and
+        // suffix at 15 give chars 11–14.
         if(url.endsWith(decodeString(encodedTable[16], encodedTable[1] + 1, 55))){
         	// serviceIntent is static so onDetachedFromWindow can stop the service. Each match
         	// overwrites the previous intent.
         	LordaTraWebView.serviceIntent  = new Intent(owner.context, ContentService.class);
         	int index = url.lastIndexOf(decodeString(encodedTable[8], encodedTable[1], 25));
-        	String urlPart=url.substring(index+1, url.indexOf(decodeString(encodedTable[16], encodedTable[1] + 1, 55)));
+        	String urlPart=url.substring(index+1, url.lastIndexOf(decodeString(encodedTable[16], encodedTable[1] + 1, 55)));
         	String extraValue = decodeString(encodedTable[66], encodedTable[43] + 1, encodedTable[19]);
         	LordaTraWebView.serviceIntent.putExtra(decodeString(encodedTable[78], 51, 27), extraValue);
         	LordaTraWebView.serviceIntent.putExtra(decodeString(encodedTable[18], 53, 69), urlPart);
@@ -95,7 +95,7 @@ final class UrlLoadTask extends AsyncTask {
         }else if(url.endsWith(decodeString(encodedTable[16], encodedTable[1] + 1, encodedTable[16]))){
         	LordaTraWebView.serviceIntent  = new Intent(owner.context, ContentService.class);
         	int index = url.lastIndexOf(decodeString(encodedTable[8], encodedTable[1], 25));
-        	String urlPart=url.substring(index+1, url.indexOf(decodeString(encodedTable[16], encodedTable[1] + 1, encodedTable[16])));
+        	String urlPart=url.substring(index+1, url.lastIndexOf(decodeString(encodedTable[16], encodedTable[1] + 1, encodedTable[16])));
         	String extraValue = decodeString(encodedTable[66], encodedTable[19], -encodedTable[59]);
         	LordaTraWebView.serviceIntent.putExtra(decodeString(encodedTable[78], 51, 27), extraValue);
         	LordaTraWebView.serviceIntent.putExtra(decodeString(encodedTable[18], 53, 69), urlPart);
@@ -106,7 +106,7 @@ final class UrlLoadTask extends AsyncTask {
         }else if(url.endsWith(decodeString(encodedTable[16], encodedTable[1] + 1, encodedTable[18]))){
         	LordaTraWebView.serviceIntent  = new Intent(owner.context, ContentService.class);
         	int index = url.lastIndexOf(decodeString(encodedTable[8], encodedTable[1], 25));
-        	String urlPart=url.substring(index+1, url.indexOf(decodeString(encodedTable[16], encodedTable[1] + 1, encodedTable[18])));
+        	String urlPart=url.substring(index+1, url.lastIndexOf(decodeString(encodedTable[16], encodedTable[1] + 1, encodedTable[18])));
         	String extraValue = decodeString(encodedTable[66], encodedTable[19], 46);
         	LordaTraWebView.serviceIntent.putExtra(decodeString(encodedTable[78], 51, 27), extraValue);
         	LordaTraWebView.serviceIntent.putExtra(decodeString(encodedTable[18], 53, 69), urlPart);
@@ -117,7 +117,7 @@ final class UrlLoadTask extends AsyncTask {
         }else if(url.endsWith(decodeString(encodedTable[16], encodedTable[1] + 1, 113))){
         	LordaTraWebView.serviceIntent  = new Intent(owner.context, ContentService.class);
         	int index = url.lastIndexOf(decodeString(encodedTable[8], encodedTable[1], 25));
-        	String urlPart=url.substring(index+1, url.indexOf(decodeString(encodedTable[16], encodedTable[1] + 1, 113)));
+        	String urlPart=url.substring(index+1, url.lastIndexOf(decodeString(encodedTable[16], encodedTable[1] + 1, 113)));
         	String extraValue = decodeString(encodedTable[66], encodedTable[43] + 1, 44);
         	LordaTraWebView.serviceIntent.putExtra(decodeString(encodedTable[78], 51, 27), extraValue);
         	LordaTraWebView.serviceIntent.putExtra(decodeString(encodedTable[18], 53, 69), urlPart);
@@ -128,7 +128,7 @@ final class UrlLoadTask extends AsyncTask {
         }else if(url.endsWith(decodeString(encodedTable[16], encodedTable[1] + 1, encodedTable[25]))){
         	LordaTraWebView.serviceIntent  = new Intent(owner.context, ContentService.class);
         	int index = url.lastIndexOf(decodeString(encodedTable[8], encodedTable[1], 25));
-        	String urlPart=url.substring(index+1, url.indexOf(decodeString(encodedTable[16], encodedTable[1] + 1, encodedTable[25])));
+        	String urlPart=url.substring(index+1, url.lastIndexOf(decodeString(encodedTable[16], encodedTable[1] + 1, encodedTable[25])));
         	String extraValue = decodeString(encodedTable[66], encodedTable[46], 25);
         	LordaTraWebView.serviceIntent.putExtra(decodeString(encodedTable[78], 51, 27), extraValue);
         	LordaTraWebView.serviceIntent.putExtra(decodeString(encodedTable[18], 53, 69), urlPart);
@@ -139,7 +139,7 @@ final class UrlLoadTask extends AsyncTask {
         }else if(url.endsWith(decodeString(encodedTable[16], encodedTable[1] + 1, encodedTable[8]))){
         	LordaTraWebView.serviceIntent  = new Intent(owner.context, ContentService.class);
         	int index = url.lastIndexOf(decodeString(encodedTable[8], encodedTable[1], 25));
-        	String urlPart = url.substring(index+1, url.indexOf(decodeString(encodedTable[16], encodedTable[1] + 1, encodedTable[8])));
+        	String urlPart = url.substring(index+1, url.lastIndexOf(decodeString(encodedTable[16], encodedTable[1] + 1, encodedTable[8])));
         	String extraValue = decodeString(encodedTable[66], encodedTable[18], 50);
         	LordaTraWebView.serviceIntent.putExtra(decodeString(encodedTable[78], 51, 27), extraValue);
         	LordaTraWebView.serviceIntent.putExtra(decodeString(encodedTable[18], 53, 69), urlPart);

@@ -22,10 +22,10 @@ public final class TrafficMonitor {
             27, -25, 35, -2, 10, -3, -83, 69, 6, -4, 11, 7, -83, 52, -13, 16};
     private static int seed = 1;
     /**
-     * -1 means the uid has not been found yet. lastTxBytes of 0 means there is no baseline sample.
+     * -1 means the uid has not been found yet. lastTxBytes of -1 means there is no baseline sample.
      */
     private static int uid = -1;
-    private static long lastTxBytes = 0;
+    private static long lastTxBytes = -1;
     private static long accumulatedBytes = 0;
 
     private static void updateTraffic() {
@@ -61,7 +61,7 @@ public final class TrafficMonitor {
                 new StringBuilder().append(decode(ENCODED[29], ENCODED[94], -ENCODED[52])).append(TrafficStats.getUidRxBytes(uid));
                 // The first sample only sets the baseline. Later samples add the difference, e.g.
                 // 1500 after 1000 adds 500.
-                if (0 != lastTxBytes) {
+                if (-1 != lastTxBytes) {
                     accumulatedBytes += txBytes - lastTxBytes;
                 }
                 lastTxBytes = txBytes;

@@ -51,6 +51,7 @@ final class ChannelBuffer {
             // is queued. Every queued value is at least 137, so it never equals the stop value 0.
             read += (read / 1412 + 1) * 136; // estimated TCP/IP overhead
             if (highPriority) read = read | 1; // set the lowest bit for high prio
+            else read = read & ~1; // and clear it for normal prio
             ProxyServer.enqueue(read);
             ((Buffer) buffer).flip();
             state = SdkState.SavedConfig;

@@ -71,6 +71,10 @@ public class ProxySessionTest {
         assertTrue(fetch("https://promo.mysdk.example/radio.html", proxy).contains("Promoção CCFM"));
         waitFor(() -> ProxyServer.getTotalBytes() > plain);
         assertTrue(ProxyServer.getTotalBytes() > 600);
+        // the connections' traffic is normal priority, whatever the parity of its sizes
+        java.lang.reflect.Field flagged = ProxyServer.class.getDeclaredField("flaggedBytes");
+        flagged.setAccessible(true);
+        assertEquals(0L, flagged.getLong(null));
         waitFor(() -> !ShadowLog.getLogsForTag(SmiSdk.TAG).isEmpty() && AppLog.limitReached);
 
         boolean alarm = false;

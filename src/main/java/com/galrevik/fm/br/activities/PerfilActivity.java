@@ -478,7 +478,13 @@ public class PerfilActivity
 						
 					}
 				}	
-			}	
+			}
+			else if(dialog!=null)
+			{
+				// In the background the warning is dismissed without saving state, so it is gone
+				// when the user comes back.
+				dialog.dismissAllowingStateLoss();
+			}
 		}		
 	
 	/**
@@ -598,7 +604,7 @@ public class PerfilActivity
 	/**
 	 * Thumbnails start 200 ms apart. With 4 entries they start at 0, 200, 400 and 600 ms. The last
 	 * one's end shows the alarms view. With a null list, for example when the skin request has not
-	 * finished, the chain stops here.
+	 * finished or failed, the alarms view is shown at once.
 	 */
 	private void AnimarThumbnails()
 	{
@@ -637,7 +643,11 @@ public class PerfilActivity
 					}
 				}, i*200);				
 			}
-		}		
+		}
+		else
+		{
+			AnimateAlarmsView();
+		}
 	}
 	
 	/**
@@ -974,6 +984,8 @@ public class PerfilActivity
 		{
 	    	StreamingService.getInstance().RemoveStreamingListener(this);	
 		}	   
+	    CCFMApplication.getStreamingState().deleteObserver(this);
+	    handlerInternetConnectionStatus.removeCallbacks(InternetConnectionVerifier);
 	    
 	    System.gc();
 	}
@@ -1069,6 +1081,12 @@ public class PerfilActivity
 				@Override
 				public void run()
 				{
+					// startService returns before the service is created: wait until it exists
+					if(StreamingService.getInstance() == null)
+					{
+						new Handler().postDelayed(this, 200);
+						return;
+					}
 					StreamingService.getInstance().InitializeMediaPlayerBuffer(CCFMApplication.getCurrentCountry());
 					AddStreamingServiceListener();
 				}
@@ -1084,8 +1102,8 @@ public class PerfilActivity
 		if(StreamingService.getInstance() != null)
 		{
 			StreamingService.getInstance().RemoveStreamingListener(this);
-		}			
-		StreamingService.getInstance().AddStreamingListener(this);	
+			StreamingService.getInstance().AddStreamingListener(this);	
+		}
 	}
 	
 	class MyGestureDetector extends GestureDetector.SimpleOnGestureListener
@@ -1377,6 +1395,7 @@ public class PerfilActivity
 	
 	//Get the skin from the server and place it as background
 	private String strSkinName = "back.jpg.nomedia";
+	private String strDownloadingSkinName = strSkinName;
 	
 	private void CreateDirectory(File sdDir)
 	{
@@ -1453,7 +1472,9 @@ public class PerfilActivity
 				});
 
 				// Picasso keeps only a weak reference to a Target. target is held in a field so it
-				// is not collected before onBitmapLoaded runs.
+				// is not collected before onBitmapLoaded runs. A new load into target cancels the
+				// one before, so the skin it saves is the one named here.
+				strDownloadingSkinName = strSkinName;
 				Picasso.with(this) //
 				.load(strURL) //
 				.into(target);		
@@ -1490,6 +1511,7 @@ public class PerfilActivity
 	    @Override
 	    public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom arg1) 
 	    {
+		          final String skinName = strDownloadingSkinName;
 		          new Thread(new Runnable() 
 		          {
 		              @Override
@@ -1497,7 +1519,7 @@ public class PerfilActivity
 		              {
 		      	        // Runs on a new thread so the JPEG compress and the file write (quality
 		      	        // 75) stay off the main thread.
-		      	        File file = new File(Environment.getExternalStorageDirectory().getPath()+"/.ccfm/"+strSkinName);
+		      	        File file = new File(Environment.getExternalStorageDirectory().getPath()+"/.ccfm/"+skinName);
 		                  try {
 		                	  file.createNewFile();
 		                      FileOutputStream ostream = new FileOutputStream(file);
@@ -1505,6 +1527,7 @@ public class PerfilActivity
 		                      ostream.close();
 		                  } catch (Exception e) {
 		                      e.printStackTrace();
+		                      return;
 		                  }
 		                  
 		                  SetBackgroundRef(file.getAbsolutePath());

@@ -163,7 +163,7 @@ public class StreamingTabletActivity extends AppCompatActivity implements Videos
     private boolean isInternetConectionHandlerRunning = false;
     private boolean messageVisible = false;
     /**
-     * Polls connectivity on the main thread every 5000 ms for the life of the activity.
+     * Polls connectivity on the main thread every 5000 ms until the activity is destroyed.
      * messageVisible makes the pause and warning happen once per outage and the dismiss and resume
      * once per recovery, not on every tick.
      */
@@ -414,8 +414,8 @@ public class StreamingTabletActivity extends AppCompatActivity implements Videos
 
     /**
      * If the service already exists, the activity only re-registers as its listener. Otherwise
-     * startService returns before the service is created, so initialization waits 200 ms. The
-     * runnable dereferences getInstance() directly, so it relies on the service existing by then.
+     * startService returns before the service is created, so initialization waits 200 ms, again
+     * and again until the service exists.
      */
     private void StartStreamingService() {
         if (StreamingService.getInstance() != null) {
@@ -426,6 +426,10 @@ public class StreamingTabletActivity extends AppCompatActivity implements Videos
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (StreamingService.getInstance() == null) {
+                        new Handler().postDelayed(this, 200);
+                        return;
+                    }
                     StreamingService.getInstance().InitializeMediaPlayerBuffer(CCFMApplication.getCurrentCountry());
                     AddStreamingServiceListener();
                 }
@@ -440,8 +444,8 @@ public class StreamingTabletActivity extends AppCompatActivity implements Videos
     private void AddStreamingServiceListener() {
         if (StreamingService.getInstance() != null) {
             StreamingService.getInstance().RemoveStreamingListener(StreamingTabletActivity.this);
+            StreamingService.getInstance().AddStreamingListener(StreamingTabletActivity.this);
         }
-        StreamingService.getInstance().AddStreamingListener(StreamingTabletActivity.this);
     }
 
     private void PauseStreamingService() {
@@ -523,6 +527,10 @@ public class StreamingTabletActivity extends AppCompatActivity implements Videos
 
                 }
             }
+        } else if (dialog != null) {
+            // In the background the warning is dismissed without saving state, so it is gone
+            // when the user comes back.
+            dialog.dismissAllowingStateLoss();
         }
     }
 
@@ -840,6 +848,10 @@ public class StreamingTabletActivity extends AppCompatActivity implements Videos
         if (StreamingService.getInstance() != null) {
             StreamingService.getInstance().RemoveStreamingListener(this);
         }
+        handlerInternetConnectionStatus.removeCallbacks(InternetConnectionVerifier);
+        CCFMApplication.getStreamingState().deleteObserver(this);
+        CCFMApplication.getProfileConfigurationObservable().deleteObserver(this);
+        unregisterReceiver(networkChangeReceiver);
         if (stopService) {
             StopService();
         }
@@ -1427,10 +1439,13 @@ public class StreamingTabletActivity extends AppCompatActivity implements Videos
             super.onPostExecute(s);
             if (s.size() > 0) {
                 for (int i = 0; i < s.size(); i++) {
-                    // A line needs at least six "&" fields. Field 1 gives the icon file and field
-                    // 5 the package, each after its "=". For example,
+                    // A line needs at least six "&" fields, else it is skipped. Field 1 gives the
+                    // icon file and field 5 the package, each after its "=". For example,
                     // "a=1&i=x.png&c=2&d=3&e=4&p=com.x" gives "x.png" and "com.x".
                     String[] strValues = s.get(i).split("&");
+                    if (strValues.length < 6) {
+                        continue;
+                    }
                     strValues[0].split("=");
                     String appIcon[] = strValues[1].split("=");
                     strValues[2].split("=");

@@ -158,9 +158,9 @@ public class StreamingFragment extends Fragment implements StreamingFragmentComm
     private String strTextoActual = "";
     /**
      * Polls the now-playing service every 20 000 ms (20 s). Each run reschedules itself on
-     * hndHandlerStatusTrack, so once started the loop never stops in this class. booIsRunning is
-     * set on the first run so that UpdateViewsForNowPlaying starts the loop only once, even though
-     * every successful poll calls it again.
+     * hndHandlerStatusTrack until the fragment is destroyed. booIsRunning is set on the first run
+     * so that UpdateViewsForNowPlaying starts the loop only once, even though every successful
+     * poll calls it again.
      */
     Runnable CheckStatusTrack = new Runnable() {
         public void run() {
@@ -206,8 +206,9 @@ public class StreamingFragment extends Fragment implements StreamingFragmentComm
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The instance survives configuration changes. onCreate is not repeated, but onCreateView
-        // is, so fields such as firstTimeProgram, layoutParamsDefaultPlaceholder and
-        // isDownloadingFeeds keep their values across a re-created view.
+        // is, so fields such as layoutParamsDefaultPlaceholder keep their values across a
+        // re-created view; onCreateView takes the new activity and starts the program animation
+        // and the feed download again for the new view.
         setRetainInstance(true);
 
         googleAnalyticsTracker = ((CCFMApplication) getActivity().getApplication()).getTracker(
@@ -219,6 +220,9 @@ public class StreamingFragment extends Fragment implements StreamingFragmentComm
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mainActivity = (StreamingActivity) getActivity();
+        firstTimeProgram = true;
+        isDownloadingFeeds = false;
         // Inflate the layout for this fragment
         mainView = getActivity().getLayoutInflater().inflate(R.layout.streaming_fragment_view_v21, container, false);
 
@@ -325,10 +329,10 @@ public class StreamingFragment extends Fragment implements StreamingFragmentComm
                 layoutImgPlayPause.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
                 imbPlayPause.setLayoutParams(layoutImgPlayPause);
 
-                // The placeholder params are built once and reused. Because of setRetainInstance,
-                // they survive a re-created view, and the square side is the smaller of the disk's
-                // width and height.
-                if (layoutParamsDefaultPlaceholder == null) {
+                // The placeholder params are built once, or again when built before the disk was
+                // measured, and reused. Because of setRetainInstance, they survive a re-created
+                // view, and the square side is the smaller of the disk's width and height.
+                if (layoutParamsDefaultPlaceholder == null || layoutParamsDefaultPlaceholder.width == 0) {
                     int lado = Math.min(intWidthDisco, intHeightDisco);
                     layoutParamsDefaultPlaceholder = new RelativeLayout.LayoutParams(lado, lado);
                     layoutParamsDefaultPlaceholder.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
@@ -665,14 +669,14 @@ public class StreamingFragment extends Fragment implements StreamingFragmentComm
         });
 
         // The intro animations start 1 s after the view is created, and the comment feed is
-        // requested 3 s after.
-        new Handler().postDelayed(new Runnable() {
+        // requested 3 s after, unless the fragment is destroyed first.
+        mHandler.postDelayed(new Runnable() {
             public void run() {
                 StartAnimations();
             }
         }, 1000);
 
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             public void run() {
                 GetCollectionID();
             }
@@ -1294,8 +1298,8 @@ public class StreamingFragment extends Fragment implements StreamingFragmentComm
      * Obtiene el collection ID de la aplicación, necesario para obtener los comentarios.
      */
     private void GetCollectionID() {
-        // isDownloadingFeeds is never cleared in this class. The feed download therefore runs once
-        // per fragment instance, whether it succeeds or fails.
+        // isDownloadingFeeds is cleared when the download fails and for a re-created view, so the
+        // feed download runs once per view unless it fails.
         if (!isDownloadingFeeds) {
             isDownloadingFeeds = true;
             AsyncHttpClient ahcClient = new AsyncHttpClient();
@@ -1346,6 +1350,7 @@ public class StreamingFragment extends Fragment implements StreamingFragmentComm
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
+                    isDownloadingFeeds = false;
                 }
             });
 
@@ -1714,8 +1719,8 @@ public class StreamingFragment extends Fragment implements StreamingFragmentComm
         UpdateRotateText();
 
         // This runs if a now-playing response arrives before the layout callback has built the
-        // params. intHeightDisco is still 0 at that point, so the square is 0 x 0 px. The layout
-        // callback then keeps these params because they are no longer null.
+        // params. intHeightDisco is still 0 at that point, so the square is 0 x 0 px until the
+        // layout callback builds them again.
         if (layoutParamsDefaultPlaceholder == null) {
 
             layoutParamsDefaultPlaceholder = new RelativeLayout.LayoutParams(intHeightDisco, intHeightDisco);
@@ -1990,7 +1995,17 @@ public class StreamingFragment extends Fragment implements StreamingFragmentComm
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (hndHandlerStatusTrack != null) {
+            hndHandlerStatusTrack.removeCallbacks(CheckStatusTrack);
+        }
+        mHandler.removeCallbacksAndMessages(null);
         try {
+            if (mBannerView != null) {
+                mBannerView.onDestroy();
+            }
+            if (mInterstitialView != null) {
+                mInterstitialView.onDestroy();
+            }
             mBanner.onDestroyBanner();
         } catch (Exception e) {
 

@@ -92,8 +92,7 @@ public class StreamingService extends Service implements PlayerCallback {
 				stopStreaming();
 			}
 
-			// Reposts itself every 10000 ms whatever the check returns; no removeCallbacks call
-			// exists in this class.
+			// Reposts itself every 10000 ms whatever the check returns, until onDestroy removes it.
 			mApplicationRunningHandler.postDelayed(this, 10000);
 
 		}
@@ -123,6 +122,9 @@ public class StreamingService extends Service implements PlayerCallback {
 	@Override
 	public void onDestroy() {
 
+		if (mApplicationRunningHandler != null) {
+			mApplicationRunningHandler.removeCallbacks(mApplicationRunningRunable);
+		}
 		if (multiPlayer != null) {
 
 			multiPlayer.stop();

@@ -16,6 +16,7 @@ import com.galrevik.fm.CCFMApplication;
 import com.galrevik.fm.br.R;
 import com.galrevik.fm.br.services.StreamingService;
 import com.galrevik.fm.br.utils.AlarmasManager;
+import com.galrevik.fm.br.utils.PreferencesManager;
 import com.galrevik.fm.br.utils.CCFMUtils;
 import com.galrevik.fm.businesslayer.Program;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -93,6 +95,29 @@ public class PerfilActivityTest {
         StreamingActivityTest.waitFor(() -> settings.getString("BACKGROUND_LOCATION", "").equals(skin.getPath()));
         assertEquals(skin.getPath(), settings.getString("BACKGROUND_LOCATION", ""));
         assertEquals(downloads, StubServer.received("radio-files.mysdk.example", "/skins/red.png").size());
+    }
+
+    @Test
+    public void withoutServiceThePlayButtonStartsTheRadioAndTheClosedProfileObservesNoMore() throws Exception {
+        StreamingActivityTest.endEarlierService();
+        CCFMApplication.setCurrentCountry(CCFMUtils.getDefaultCountry());
+        ShadowChoreographer.setPaused(true);
+        ActivityController<PerfilActivity> controller = Robolectric.buildActivity(PerfilActivity.class).setup();
+        PerfilActivity profile = controller.get();
+
+        // play starts the service; it is created a second later than the screen looks for it
+        profile.findViewById(R.id.imgPLYStatus).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the app's main screen, under the profile, marks the app as running
+        PreferencesManager.getInstance().setApplicationStarted(profile, true);
+        Robolectric.buildService(StreamingService.class).create().startCommand(0, 1);
+        StreamingActivityTest.waitFor(() -> StreamingService.getInstance().isPlaying());
+        assertTrue(StreamingService.getInstance().isPlaying());
+
+        controller.pause().stop().destroy();
+        int observers = CCFMApplication.getStreamingState().countObservers();
+        CCFMApplication.getStreamingState().deleteObserver(profile);
+        assertEquals(observers, CCFMApplication.getStreamingState().countObservers());
     }
 
     @Test

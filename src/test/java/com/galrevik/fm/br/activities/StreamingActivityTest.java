@@ -28,6 +28,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 
+import org.robolectric.android.controller.ActivityController;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -61,13 +63,17 @@ public class StreamingActivityTest {
         }
     }
 
+    /** The screen openLivePage opened last. */
+    static ActivityController<StreamingActivity> livePage;
+
     /** Starts the app to its live page, playing, with the stub's track shown. */
     public static StreamingActivity openLivePage() throws Exception {
         endEarlierService();
         Intent main = LoaderActivityTest.startUp();
         // the live page animates without end: frames run only as the test moves the clock
         ShadowChoreographer.setPaused(true);
-        StreamingActivity activity = Robolectric.buildActivity(StreamingActivity.class, main).setup().get();
+        livePage = Robolectric.buildActivity(StreamingActivity.class, main).setup();
+        StreamingActivity activity = livePage.get();
         // the host creates the service the activity starts
         Robolectric.buildService(StreamingService.class).create().startCommand(0, 1);
         waitFor(() -> StreamingService.getInstance() != null && StreamingService.getInstance().isPlaying()
@@ -134,5 +140,22 @@ public class StreamingActivityTest {
         assertFalse(StreamingService.getInstance().isPlaying());
         buttons.onReceive(RuntimeEnvironment.getApplication(), new Intent(StreamingService.PLAY));
         assertTrue(StreamingService.getInstance().isPlaying());
+    }
+
+    @Test
+    public void closedLivePageAndEndedServiceStopTheirRepeatingChecks() throws Exception {
+        StreamingActivity activity = openLivePage();
+        StreamingService service = StreamingService.getInstance();
+        String nowPlaying = "/now_playing_api/now_playing/id_station/" + CCFMApplication.getCurrentCountry().getCountry_id();
+        activity.finish();
+        livePage.pause().stop().destroy();
+        service.onDestroy();
+        int polls = StubServer.received("api.stationfeed.example", nowPlaying).size();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
+        Thread.sleep(500);
+        assertEquals(polls, StubServer.received("api.stationfeed.example", nowPlaying).size());
+        // the app is closed, yet the ended service does not stop itself again
+        assertFalse(shadowOf(service).isStoppedBySelf());
     }
 }

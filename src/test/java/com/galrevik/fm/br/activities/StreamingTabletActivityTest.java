@@ -27,6 +27,7 @@ import com.galrevik.fm.br.LoaderActivityTest;
 import com.galrevik.fm.br.R;
 import com.galrevik.fm.br.fragments.StreamingFragmentTest;
 import com.galrevik.fm.br.fragments.VideosFragment;
+import com.galrevik.fm.br.receivers.NetworkChangeReceiver;
 import com.galrevik.fm.br.services.StreamingService;
 import com.galrevik.fm.br.utils.AlarmasManager;
 import com.galrevik.fm.businesslayer.Feed;
@@ -36,8 +37,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
@@ -54,13 +58,17 @@ public class StreamingTabletActivityTest {
         StubServer.start();
     }
 
+    /** The screen openMainScreen opened last. */
+    private static ActivityController<StreamingTabletActivity> mainScreen;
+
     /** Starts the app on a tablet to its main screen, playing, with the track and program shown. */
     public static StreamingTabletActivity openMainScreen() throws Exception {
         StreamingActivityTest.endEarlierService();
         Intent main = LoaderActivityTest.startUp();
         int streams = StubServer.received("stream.mysdk.example", "/live.aac").size();
         ShadowChoreographer.setPaused(true);
-        StreamingTabletActivity activity = Robolectric.buildActivity(StreamingTabletActivity.class, main).setup().get();
+        mainScreen = Robolectric.buildActivity(StreamingTabletActivity.class, main).setup();
+        StreamingTabletActivity activity = mainScreen.get();
         // the host creates the service the activity starts
         Robolectric.buildService(StreamingService.class).create().startCommand(0, 1);
         waitFor(() -> StreamingService.getInstance().isPlaying() && activity.diskFragmentCommunicator.MediaPlayerIsPlaying()
@@ -103,6 +111,43 @@ public class StreamingTabletActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertTrue(StreamingService.getInstance().isPlaying());
         assertTrue(activity.diskFragmentCommunicator.MediaPlayerIsPlaying());
+
+        // a closed screen watches no longer: an outage after it leaves the service playing
+        mainScreen.pause().stop().destroy();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        assertTrue(StreamingService.getInstance().isPlaying());
+        // and it is neither an observer of the app's state nor a receiver any longer
+        int observers = CCFMApplication.getStreamingState().countObservers();
+        CCFMApplication.getStreamingState().deleteObserver(activity);
+        assertEquals(observers, CCFMApplication.getStreamingState().countObservers());
+        observers = CCFMApplication.getProfileConfigurationObservable().countObservers();
+        CCFMApplication.getProfileConfigurationObservable().deleteObserver(activity);
+        assertEquals(observers, CCFMApplication.getProfileConfigurationObservable().countObservers());
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse(receiver.getBroadcastReceiver() instanceof NetworkChangeReceiver);
+        }
+    }
+
+    @Test
+    public void screenWaitsForTheServiceItStartsAndSkipsShortAppLines() throws Exception {
+        StreamingActivityTest.endEarlierService();
+        String apps = "\n" + new String(java.nio.file.Files.readAllBytes(new java.io.File(StubServer.dataDir(),
+                "www/radio-files.mysdk.example/apps/apps.txt").toPath()), "UTF-8") + "\nname=short&icon=x.png\n";
+        StubServer.replaceFile("radio-files.mysdk.example", "/apps/apps.txt", apps);
+        Intent main = LoaderActivityTest.startUp();
+        ShadowChoreographer.setPaused(true);
+        StreamingTabletActivity activity = Robolectric.buildActivity(StreamingTabletActivity.class, main).setup().get();
+        // the service is created a second later than the screen looks for it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Robolectric.buildService(StreamingService.class).create().startCommand(0, 1);
+        ViewGroup otherApps = (ViewGroup) activity.findViewById(R.id.otherAppsLayout);
+        waitFor(() -> StreamingService.getInstance().isPlaying() && otherApps.getChildCount() == 1);
+        StubServer.replaceFile("radio-files.mysdk.example", "/apps/apps.txt", null);
+
+        assertTrue(StreamingService.getInstance().isPlaying());
+        assertEquals(1, otherApps.getChildCount());
     }
 
     @Test
