@@ -434,12 +434,14 @@ public class CCFMServices {
 			try {
 				url = new URL(CCFMApplication.getServerHost()+"/redes/redes.txt");				
 				in = new BufferedReader(new InputStreamReader(url.openStream()));
-
-				String str;
-				while ((str = in.readLine()) != null) {
-					strLines.add(str);
+				try {
+					String str;
+					while ((str = in.readLine()) != null) {
+						strLines.add(str);
+					}
+				} finally {
+					in.close();
 				}
-				in.close();
 				
 			} catch (MalformedURLException e) {
 			} catch (IOException e) {

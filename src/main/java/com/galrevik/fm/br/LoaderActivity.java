@@ -471,14 +471,14 @@ public class LoaderActivity extends AppCompatActivity implements ActivityCompat.
             List<String> data = new ArrayList<String>();
             try {
                 URL oracle = new URL(CCFMApplication.getServerHost() + "/webapp/webapp.txt");
-                BufferedReader in = new BufferedReader(
-                    new InputStreamReader(oracle.openStream()));
+                try (BufferedReader in = new BufferedReader(
+                    new InputStreamReader(oracle.openStream()))) {
 
-                String inputLine;
-                while ((inputLine = in.readLine()) != null ) {
-                    data.add(inputLine);
+                    String inputLine;
+                    while ((inputLine = in.readLine()) != null ) {
+                        data.add(inputLine);
+                    }
                 }
-                in.close();
 
             } catch (MalformedURLException e) {
             } catch (IOException re) {
@@ -548,14 +548,14 @@ public class LoaderActivity extends AppCompatActivity implements ActivityCompat.
 
             try {
                 URL oracle = new URL(CCFMApplication.getServerHost() + "/hangout/hangout.txt");
-                BufferedReader in = new BufferedReader(
-                    new InputStreamReader(oracle.openStream()));
+                try (BufferedReader in = new BufferedReader(
+                    new InputStreamReader(oracle.openStream()))) {
 
-                String inputLine;
-                while ((inputLine = in.readLine()) != null ) {
-                    data = inputLine;
+                    String inputLine;
+                    while ((inputLine = in.readLine()) != null ) {
+                        data = inputLine;
+                    }
                 }
-                in.close();
 
             } catch (MalformedURLException e) {
             } catch (IOException re) {
@@ -608,14 +608,14 @@ public class LoaderActivity extends AppCompatActivity implements ActivityCompat.
             List<String> data = new ArrayList<String>();
             try {
                 URL oracle = new URL(CCFMApplication.getServerHost() + "/apps/apps.txt");
-                BufferedReader in = new BufferedReader(
-                    new InputStreamReader(oracle.openStream()));
+                try (BufferedReader in = new BufferedReader(
+                    new InputStreamReader(oracle.openStream()))) {
 
-                String inputLine;
-                while ((inputLine = in.readLine()) != null ) {
-                    data.add(inputLine);
+                    String inputLine;
+                    while ((inputLine = in.readLine()) != null ) {
+                        data.add(inputLine);
+                    }
                 }
-                in.close();
 
             } catch (MalformedURLException e) {
             } catch (IOException re) {
@@ -698,14 +698,14 @@ public class LoaderActivity extends AppCompatActivity implements ActivityCompat.
 
                 URL oracle = new URL(CCFMApplication.getServerHost()+ "/videos/videos.txt");
 
-                BufferedReader in = new BufferedReader(
-                        new InputStreamReader(oracle.openStream()));
+                try (BufferedReader in = new BufferedReader(
+                        new InputStreamReader(oracle.openStream()))) {
 
-                String inputLine;
-                while ((inputLine = in.readLine()) != null ) {
-                    data.add(inputLine);
+                    String inputLine;
+                    while ((inputLine = in.readLine()) != null ) {
+                        data.add(inputLine);
+                    }
                 }
-                in.close();
 
             } catch (MalformedURLException e) {
             } catch (IOException re) {

@@ -1269,17 +1269,17 @@ public class PerfilActivity
 			{
 				url = new URL(strUrl);
 				
-				BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
+				try (BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()))) {
 
-                String strContent = "";
+                    String strContent = "";
                 
-                // Only the last line of the file is kept
-                while ((strContent = in.readLine()) != null)
-                {
-                	strReturn = strContent;
-                }
+                    // Only the last line of the file is kept
+                    while ((strContent = in.readLine()) != null)
+                    {
+                    	strReturn = strContent;
+                    }
 
-                in.close();
+				}
 			    
 			}
 			catch (MalformedURLException e)

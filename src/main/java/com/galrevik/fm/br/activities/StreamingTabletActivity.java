@@ -1393,15 +1393,15 @@ public class StreamingTabletActivity extends AppCompatActivity implements Videos
             List<String> strs = new ArrayList<String>();
             try {
                 URL url = new URL(CCFMApplication.getServerHost() + "/apps/apps.txt");
-                BufferedReader in = new BufferedReader(
-                        new InputStreamReader(url.openStream()));
-                String str;
-                while ((str = in.readLine()) != null) {
-                    // str is one line of text; readLine() strips the newline character(s)
-                    strs.add(str);
+                try (BufferedReader in = new BufferedReader(
+                        new InputStreamReader(url.openStream()))) {
+                    String str;
+                    while ((str = in.readLine()) != null) {
+                        // str is one line of text; readLine() strips the newline character(s)
+                        strs.add(str);
 
+                    }
                 }
-                in.close();
                 return strs;
             } catch (MalformedURLException e) {
             } catch (IOException e) {
@@ -1485,14 +1485,14 @@ public class StreamingTabletActivity extends AppCompatActivity implements Videos
             String strContent = "";
             try {
                 URL url = new URL(CCFMApplication.getServerHost() + "/privacidad/privacy.txt");
-                BufferedReader in = new BufferedReader(
-                        new InputStreamReader(url.openStream()));
-                String str;
-                while ((str = in.readLine()) != null) {
-                    // Keep the last line read.
-                    strContent = str;
+                try (BufferedReader in = new BufferedReader(
+                        new InputStreamReader(url.openStream()))) {
+                    String str;
+                    while ((str = in.readLine()) != null) {
+                        // Keep the last line read.
+                        strContent = str;
+                    }
                 }
-                in.close();
                 return strContent;
             } catch (MalformedURLException e) {
             } catch (IOException e) {
@@ -1520,14 +1520,14 @@ public class StreamingTabletActivity extends AppCompatActivity implements Videos
             String strContent = "";
             try {
                 URL url = new URL(CCFMApplication.getServerHost() + "/terminos/terms.txt");
-                BufferedReader in = new BufferedReader(
-                        new InputStreamReader(url.openStream()));
-                String str;
-                while ((str = in.readLine()) != null) {
-                    // Keep the last line read.
-                    strContent = str;
+                try (BufferedReader in = new BufferedReader(
+                        new InputStreamReader(url.openStream()))) {
+                    String str;
+                    while ((str = in.readLine()) != null) {
+                        // Keep the last line read.
+                        strContent = str;
+                    }
                 }
-                in.close();
                 return strContent;
             } catch (MalformedURLException e) {
             } catch (IOException e) {
