@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
 import com.galrevik.fm.CCFMApplication;
+import com.galrevik.fm.CCFMServices;
 import com.galrevik.fm.br.LoaderActivityTest;
 import com.galrevik.fm.br.R;
 import com.galrevik.fm.br.interfaces.StreamingFragmentCommunicator;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -140,6 +142,28 @@ public class StreamingActivityTest {
         assertFalse(StreamingService.getInstance().isPlaying());
         buttons.onReceive(RuntimeEnvironment.getApplication(), new Intent(StreamingService.PLAY));
         assertTrue(StreamingService.getInstance().isPlaying());
+    }
+
+    @Test
+    public void rotatedLivePageShowsItsProgramAndLoadsItsCommentsAgain() throws Exception {
+        openLivePage();
+        String bootstrap = "/bs3/cocacolatv.fyre.co/364322/"
+                + CCFMServices.GetBase64BootstrapUrl(CCFMApplication.getCurrentCountry()) + "/init";
+        waitFor(() -> !StubServer.received("cocacolatv.bootstrap.fyre.co", bootstrap).isEmpty());
+        int feeds = StubServer.received("cocacolatv.bootstrap.fyre.co", bootstrap).size();
+
+        android.content.res.Configuration landscape = new android.content.res.Configuration(livePage.get().getResources().getConfiguration());
+        landscape.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        livePage.configurationChange(landscape);
+        StreamingActivity rotated = livePage.get();
+        waitFor(() -> StubServer.received("cocacolatv.bootstrap.fyre.co", bootstrap).size() > feeds
+                && rotated.findViewById(R.id.txvSchedual).getAnimation() != null);
+
+        assertTrue(StubServer.received("cocacolatv.bootstrap.fyre.co", bootstrap).size() > feeds);
+        // the program's schedule, host and alarm are brought in again on the new view
+        assertTrue(rotated.findViewById(R.id.txvSchedual).getAnimation() != null);
+        // and the page works with the new screen
+        assertSame(rotated, ReflectionHelpers.getField(rotated.streamingFragmentCommunicator, "mainActivity"));
     }
 
     @Test
