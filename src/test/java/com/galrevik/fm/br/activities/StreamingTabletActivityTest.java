@@ -27,7 +27,6 @@ import com.galrevik.fm.br.LoaderActivityTest;
 import com.galrevik.fm.br.R;
 import com.galrevik.fm.br.fragments.StreamingFragmentTest;
 import com.galrevik.fm.br.fragments.VideosFragment;
-import com.galrevik.fm.br.receivers.NetworkChangeReceiver;
 import com.galrevik.fm.br.services.StreamingService;
 import com.galrevik.fm.br.utils.AlarmasManager;
 import com.galrevik.fm.businesslayer.Feed;
@@ -37,11 +36,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
@@ -118,16 +115,13 @@ public class StreamingTabletActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         shadowOf(connectivity).setActiveNetworkInfo(online);
         assertTrue(StreamingService.getInstance().isPlaying());
-        // and it is neither an observer of the app's state nor a receiver any longer
+        // and it is no observer of the app's state any longer
         int observers = CCFMApplication.getStreamingState().countObservers();
         CCFMApplication.getStreamingState().deleteObserver(activity);
         assertEquals(observers, CCFMApplication.getStreamingState().countObservers());
         observers = CCFMApplication.getProfileConfigurationObservable().countObservers();
         CCFMApplication.getProfileConfigurationObservable().deleteObserver(activity);
         assertEquals(observers, CCFMApplication.getProfileConfigurationObservable().countObservers());
-        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-            assertFalse(receiver.getBroadcastReceiver() instanceof NetworkChangeReceiver);
-        }
     }
 
     @Test
