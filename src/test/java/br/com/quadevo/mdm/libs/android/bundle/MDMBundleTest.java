@@ -59,15 +59,17 @@ public class MDMBundleTest extends MDMTestSupport {
         assertNotNull(user.getPuid());
     }
 
+    /** What the waiting callers and the other callbacks of a test were answered, in order. */
+    private final List<Object> answers = new ArrayList<>();
+    private final PermissionResponse response = new PermissionResponse() {
+        @Override
+        public void onFinished(Boolean result) {
+            answers.add(result);
+        }
+    };
+
     @Test
     public void handshakeAnswersEveryWaitingCallerAndCachesAct() throws Exception {
-        final List<Boolean> answers = new ArrayList<>();
-        PermissionResponse response = new PermissionResponse() {
-            @Override
-            public void onFinished(Boolean result) {
-                answers.add(result);
-            }
-        };
         int actCalls = StubServer.received("mbh-ad.mysdk.example", "/mbh-ad/v2/act").size();
         MDMCore.askBackendPermissionToStartService(context, response);
         MDMCore.askBackendPermissionToStartService(context, response);
@@ -83,13 +85,6 @@ public class MDMBundleTest extends MDMTestSupport {
 
     @Test
     public void deniedPermissionStartsNoModuleAndSendsNothing() throws Exception {
-        final List<Object> answers = new ArrayList<>();
-        PermissionResponse response = new PermissionResponse() {
-            @Override
-            public void onFinished(Boolean result) {
-                answers.add(result);
-            }
-        };
         MDMCore.askBackendPermissionToStartService(context, response);
         settle();
         // the backend's act answer, cached for a day, denies this app
