@@ -2,8 +2,11 @@ package br.com.quadevo.mdm.libs.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -46,6 +49,18 @@ public abstract class MDMTestSupport {
                 connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true,
                 connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+    }
+
+    /** Puts the device at a GPS location of this accuracy (metres), with the location permission granted. */
+    protected void locate(double latitude, float accuracy) {
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(-43.2);
+        location.setAccuracy(accuracy);
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
 
     /** Lets the library's background thread and the main thread (broadcasts) run until both are idle. */

@@ -7,11 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -92,12 +89,7 @@ public class MDMBundleTest extends MDMTestSupport {
         user.setAct(false);
         user.setActDate(new Date());
         Database.save(context, user, MDMUser.class);
-        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setAccuracy(10);
-        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        locate(-22.9, 10);
         int snapshots = StubServer.received("mbh-ad.mysdk.example", "/mbh-ad/v1/behavior").size();
         int tracks = StubServer.received("mdm-ad.mysdk.example", "/mdm-ad/app").size();
         int tokens = StubServer.received("mdm-notification.mysdk.example", "/token/").size();

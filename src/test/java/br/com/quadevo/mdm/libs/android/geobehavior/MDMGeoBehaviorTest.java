@@ -2,12 +2,6 @@ package br.com.quadevo.mdm.libs.android.geobehavior;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,19 +18,8 @@ import stubserver.StubServer;
 /** M11: a precise enough location is sent as a visit snapshot; a rough one is not. */
 public class MDMGeoBehaviorTest extends MDMTestSupport {
 
-    private void locate(double latitude, float accuracy) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(-43.2);
-        location.setAccuracy(accuracy);
-        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
-    }
-
     @Test
     public void preciseLocationIsSentAsASnapshot() throws Exception {
-        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         setWifi(true);
         int before = StubServer.received("mbh-ad.mysdk.example", "/mbh-ad/v1/behavior").size();
         locate(-22.9, 500);
@@ -55,7 +38,6 @@ public class MDMGeoBehaviorTest extends MDMTestSupport {
 
     @Test
     public void snapshotKeepsPlainDatesUnderAnyLocaleAndReadsBackWhole() throws Exception {
-        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         setWifi(true);
         locate(-22.95, 20);
         Locale locale = Locale.getDefault();
