@@ -1298,8 +1298,8 @@ public class StreamingFragment extends Fragment implements StreamingFragmentComm
      * Obtiene el collection ID de la aplicación, necesario para obtener los comentarios.
      */
     private void GetCollectionID() {
-        // isDownloadingFeeds is cleared when the download fails and for a re-created view, so the
-        // feed download runs once per view unless it fails.
+        // isDownloadingFeeds is cleared for a re-created view and when the download fails, which
+        // asks again 3 s later until the fragment is destroyed, so the feeds load once per view.
         if (!isDownloadingFeeds) {
             isDownloadingFeeds = true;
             AsyncHttpClient ahcClient = new AsyncHttpClient();
@@ -1351,6 +1351,16 @@ public class StreamingFragment extends Fragment implements StreamingFragmentComm
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     isDownloadingFeeds = false;
+                    mHandler.postDelayed(new Runnable() {
+                        public void run() {
+                            GetCollectionID();
+                        }
+                    }, 3000);
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
                 }
             });
 

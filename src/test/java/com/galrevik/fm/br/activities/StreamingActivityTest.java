@@ -10,6 +10,8 @@ import android.app.Notification;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
 
 import com.galrevik.fm.CCFMApplication;
 import com.galrevik.fm.CCFMServices;
@@ -142,6 +144,21 @@ public class StreamingActivityTest {
         assertFalse(StreamingService.getInstance().isPlaying());
         buttons.onReceive(RuntimeEnvironment.getApplication(), new Intent(StreamingService.PLAY));
         assertTrue(StreamingService.getInstance().isPlaying());
+    }
+
+    @Test
+    public void failedCommentRequestIsMadeAgainAndItsCommentsShow() throws Exception {
+        String bootstrap = "/bs3/cocacolatv.fyre.co/364322/Q0NGTV9jb2NhLWNvbGFfQlJfcHQ=/init";
+        // the live page's first request, 3 s after its view, is answered with nothing
+        StubServer.replaceFile("cocacolatv.bootstrap.fyre.co", bootstrap, "");
+        StreamingActivity activity = openLivePage();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Thread.sleep(1000);
+        StubServer.replaceFile("cocacolatv.bootstrap.fyre.co", bootstrap, null);
+        TextView message = (TextView) activity.findViewById(R.id.txvFeedMessage);
+        waitFor(() -> message.getVisibility() == View.VISIBLE);
+
+        assertEquals("Adoro essa música!", message.getText().toString().trim());
     }
 
     @Test
