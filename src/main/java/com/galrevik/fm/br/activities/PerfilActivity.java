@@ -1523,10 +1523,12 @@ public class PerfilActivity
 		                  try {
 		                	  file.createNewFile();
 		                      FileOutputStream ostream = new FileOutputStream(file);
-		                      bitmap.compress(Bitmap.CompressFormat.JPEG, 75, ostream);
+		                      boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 75, ostream);
 		                      ostream.close();
+		                      if (!written) throw new IOException("Skin not written: " + file);
 		                  } catch (Exception e) {
 		                      e.printStackTrace();
+		                      file.delete();
 		                      return;
 		                  }
 		                  

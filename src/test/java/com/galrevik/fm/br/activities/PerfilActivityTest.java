@@ -32,8 +32,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.StubServer;
 
@@ -73,7 +73,7 @@ public class PerfilActivityTest {
     @Test
     public void skinIsDownloadedOnceKeptAsBackgroundAndAnnounced() throws Exception {
         CCFMApplication.setCurrentCountry(CCFMUtils.getDefaultCountry());
-        List<Object> changes = new ArrayList<>();
+        List<Object> changes = new CopyOnWriteArrayList<>();
         CCFMApplication.getProfileConfigurationObservable().addObserver((observable, change) -> changes.add(change));
         ShadowChoreographer.setPaused(true);
         PerfilActivity profile = Robolectric.buildActivity(PerfilActivity.class).setup().get();
@@ -82,7 +82,8 @@ public class PerfilActivityTest {
         SharedPreferences settings = profile.getSharedPreferences("PROFILE_SETTINGS", 0);
 
         strip.findViewWithTag("red").performClick();
-        StreamingActivityTest.waitFor(() -> settings.getString("BACKGROUND_LOCATION", "").endsWith("skin_red.jpg.nomedia"));
+        // the skin is saved, kept and announced on the download's own thread
+        StreamingActivityTest.waitFor(() -> settings.getString("BACKGROUND_LOCATION", "").endsWith("skin_red.jpg.nomedia") && changes.contains("B"));
         File skin = new File(settings.getString("BACKGROUND_LOCATION", ""));
         assertTrue(skin.length() > 0);
         assertTrue(changes.contains("B"));
