@@ -3,6 +3,7 @@ package br.com.quadevo.mdm.libs.android.geobehavior.models;
 import br.com.quadevo.mdm.libs.android.core.database.JsonSerializable;
 
 import java.io.Serializable;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -160,8 +161,9 @@ public class MDMBehavior implements Serializable, JsonSerializable {
     public void fromJson(JSONObject json) {
         try {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
-            // This must use the same pattern as toJson, or parsing throws and no field is read.
-            this.dateTime = dateFormat.parse(json.getString("dateTime"));
+            // This must use the same pattern as toJson; a malformed date is read as null, and the
+            // other fields are still read.
+            this.dateTime = dateFormat.parse(json.getString("dateTime"), new ParsePosition(0));
             // activityType and headphonePluggedIn are left out by toJson when null, and stay unset.
             if (json.has("activityType"))
                 this.activityType = json.getString("activityType");

@@ -3,6 +3,7 @@ package br.com.quadevo.mdm.libs.android.geobehavior.models;
 import br.com.quadevo.mdm.libs.android.core.database.JsonSerializable;
 
 import java.io.Serializable;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -114,11 +115,12 @@ public class MDMSnapshot implements Serializable, JsonSerializable {
     public void fromJson(JSONObject json) {
         try {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
+            // A malformed date is read as null, and the other fields are still read.
             if (json.has("visitStart"))
-                this.visitStart = dateFormat.parse(json.getString("visitStart"));
+                this.visitStart = dateFormat.parse(json.getString("visitStart"), new ParsePosition(0));
 
             if (json.has("visitEnd"))
-                this.visitEnd = dateFormat.parse(json.getString("visitEnd"));
+                this.visitEnd = dateFormat.parse(json.getString("visitEnd"), new ParsePosition(0));
 
             // Without a location key the field stays null and the behaviors are still read.
             if (json.has("location"))
