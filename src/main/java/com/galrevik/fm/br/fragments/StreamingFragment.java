@@ -1299,7 +1299,7 @@ public class StreamingFragment extends Fragment implements StreamingFragmentComm
      */
     private void GetCollectionID() {
         // isDownloadingFeeds is cleared for a re-created view and when the download fails, which
-        // asks again 3 s later until the fragment is destroyed, so the feeds load once per view.
+        // asks again 3 s later while the fragment has its activity, so the feeds load once per view.
         if (!isDownloadingFeeds) {
             isDownloadingFeeds = true;
             AsyncHttpClient ahcClient = new AsyncHttpClient();
@@ -1351,11 +1351,14 @@ public class StreamingFragment extends Fragment implements StreamingFragmentComm
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     isDownloadingFeeds = false;
-                    mHandler.postDelayed(new Runnable() {
-                        public void run() {
-                            GetCollectionID();
-                        }
-                    }, 3000);
+                    // A fragment without an activity is destroyed, or asks again from its new view.
+                    if (getActivity() != null) {
+                        mHandler.postDelayed(new Runnable() {
+                            public void run() {
+                                GetCollectionID();
+                            }
+                        }, 3000);
+                    }
                 }
 
                 @Override
