@@ -147,10 +147,10 @@ public final class LordaTraWebView extends SmiWebView {
             paused = true;
         } else if (visibility == View.VISIBLE) {
             try {
-            	Class<WebView> wedWiewClass = WebView.class;
+            	Class<WebView> webViewClass = WebView.class;
             	byte b = encodedTable[24];
             	int i = offset & 191;
-            	wedWiewClass.getMethod(decodeString(b, i, i | 20)).invoke(this);
+            	webViewClass.getMethod(decodeString(b, i, i | 20)).invoke(this);
             } catch (Exception e) {
             }
             resumeTimers();

@@ -9,10 +9,10 @@ final class ReloadTask extends TimerTask
     final LordaTraWebView owner;
     private Context context;
     private String url;
-    public ReloadTask(LordaTraWebView view, Context c, String url) 
+    public ReloadTask(LordaTraWebView view, Context context, String url) 
     {
     	owner = view;
-    	this.context = c;
+    	this.context = context;
         this.url = url;
     }
 

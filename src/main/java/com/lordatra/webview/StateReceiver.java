@@ -23,14 +23,14 @@ final class StateReceiver extends BroadcastReceiver
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        String s = intent.getAction();
-        if (s.equals(decodeString(encodedTable[12], encodedTable[25], 
+        String action = intent.getAction();
+        if (action.equals(decodeString(encodedTable[12], encodedTable[25], 
         		encodedTable[12]))) {
             if (owner.context instanceof SdkState) {
                 Context ownerContext = owner.context;
                 int state = LordaTraWebView.activeState;
             }
-        } else if (s.equals(decodeString(encodedTable[12], encodedTable[12], 
+        } else if (action.equals(decodeString(encodedTable[12], encodedTable[12], 
         		encodedTable[25])) &&
                 owner.context instanceof SdkState) {
             Context ownerContext = owner.context;

@@ -35,8 +35,8 @@ final class UrlLoadTask extends AsyncTask {
     }
 	
     @Override
-    protected final Object doInBackground(Object[] paramArrayOfObject) {
-    	String url = ((String[]) paramArrayOfObject)[0];
+    protected final Object doInBackground(Object[] params) {
+    	String url = ((String[]) params)[0];
         AppLog appLog = null;
         try {
             appLog = AppLog.create(owner.context, url, referrer, owner.accessKey, true);
@@ -47,8 +47,8 @@ final class UrlLoadTask extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object o) {
-        AppLog appLog = (AppLog) o;
+    protected final void onPostExecute(Object result) {
+        AppLog appLog = (AppLog) result;
         // Only a log in state 2 schedules a reload and applies the session. A null log or any
         // other state releases the session.
         if (appLog != null && appLog.getState() == 2) {

@@ -86,24 +86,24 @@ public class AnalyticsManager {
         AppLog.logEvent(Decoder.decode(EventNames.ANALYTICS), prop);
     }
 
-    public final synchronized void updateSessionStats(boolean z, boolean z2) {
-        SdUsageTracker.update(z, z2);
+    public final synchronized void updateSessionStats(boolean enabled, boolean foreground) {
+        SdUsageTracker.update(enabled, foreground);
     }
 
-    private synchronized void updateNetworkStats(boolean z, boolean z2) {
-        SessionTimeTracker.update(z, z2);
+    private synchronized void updateNetworkStats(boolean enabled, boolean foreground) {
+        SessionTimeTracker.update(enabled, foreground);
     }
 
     /**
      * Both trackers get the caller's flag plus the foreground state read from SmiSdk at the time
      * of each call.
      */
-    public final synchronized void onForegroundChanged(boolean z) {
-        SessionTimeTracker.onForegroundChanged(z, SmiSdk.isForeground());
-        SdUsageTracker.onForegroundChanged(z, SmiSdk.isForeground());
+    public final synchronized void onForegroundChanged(boolean foreground) {
+        SessionTimeTracker.onForegroundChanged(foreground, SmiSdk.isForeground());
+        SdUsageTracker.onForegroundChanged(foreground, SmiSdk.isForeground());
     }
 
-    public final synchronized void onDataChanged(boolean z) {
+    public final synchronized void onDataChanged(boolean dataOn) {
         boolean isEnabled;
         try {
             // If AppLog.isEnabled throws, tracking is treated as disabled and the exception does
@@ -114,8 +114,8 @@ public class AnalyticsManager {
             decode(ENCODED[41], ENCODED[41] | 0x3f, ENCODED[8]);
             new StringBuilder().append(decode(ENCODED[10], ENCODED[41], -ENCODED[29])).append(e);
         }
-        SessionTimeTracker.onDataChanged(isEnabled, z);
-        SdUsageTracker.onDataChanged(isEnabled, z);
+        SessionTimeTracker.onDataChanged(isEnabled, dataOn);
+        SdUsageTracker.onDataChanged(isEnabled, dataOn);
     }
 
     public final synchronized void refresh() {

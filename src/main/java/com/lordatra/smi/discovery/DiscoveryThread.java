@@ -103,18 +103,18 @@ public final class DiscoveryThread extends Thread {
 
                 // saveResponse reads getLastResponseCode again later and relies on it still
                 // describing this post.
-                int c = ResponseCodes.getLastResponseCode();
+                int responseCode = ResponseCodes.getLastResponseCode();
                 decode(34, encodedStrings[340], flagMask & 0x3c0);
                 StringBuilder responseLog = new StringBuilder().append(decode(encodedStrings[131], encodedStrings[315], 422))
                         .append(strResult)
-                        .append(decode(30, encodedStrings[53] - 1, (encodedStrings[53] - 1) | 0x116)).append(c);
+                        .append(decode(30, encodedStrings[53] - 1, (encodedStrings[53] - 1) | 0x116)).append(responseCode);
 
                 // A body that is not a JSON object throws here, and the outer catch is reached
                 // with response still null. No FAILURE event is sent in that case, and serverCode
                 // keeps its previous value.
                 response = new JSONObject(strResult);
 
-                if (HttpURLConnection.HTTP_OK == c) {
+                if (HttpURLConnection.HTTP_OK == responseCode) {
 
                     Log.i(com.lordatra.smi.SmiSdk.TAG, decode(flagMask & 0x2f, encodedStrings[315], 270));
 
@@ -256,11 +256,11 @@ public final class DiscoveryThread extends Thread {
         SharedPreferences prefs = PrefsProvider.getPreferences(context);
         SharedPreferences.Editor edit = prefs.edit();
 
-        int c = ResponseCodes.getLastResponseCode();
+        int responseCode = ResponseCodes.getLastResponseCode();
         // Error details are stored only for a non-200 response. A serverCode of -2 means none was
         // received, so it is not written.
-        if (c != HttpURLConnection.HTTP_OK) {
-            edit.putInt(decode(encodedStrings[53] - 1, encodedStrings[417], 522), c);
+        if (responseCode != HttpURLConnection.HTTP_OK) {
+            edit.putInt(decode(encodedStrings[53] - 1, encodedStrings[417], 522), responseCode);
 
             if (-2 != serverCode)
                 edit.putInt(decode(34, encodedStrings[417], encodedStrings[154]), serverCode);
@@ -288,9 +288,9 @@ public final class DiscoveryThread extends Thread {
                 .getPreferences(context);
         SharedPreferences.Editor edit = prefs.edit();
 
-        int c = ResponseCodes.getLastResponseCode();
-        if (c != HttpURLConnection.HTTP_OK) {
-            edit.putInt(decode(encodedStrings[53] - 1, encodedStrings[417], 522), c);
+        int responseCode = ResponseCodes.getLastResponseCode();
+        if (responseCode != HttpURLConnection.HTTP_OK) {
+            edit.putInt(decode(encodedStrings[53] - 1, encodedStrings[417], 522), responseCode);
 
             if (-2 != serverCode)
                 edit.putInt(decode(34, encodedStrings[417], encodedStrings[154]), serverCode);
@@ -419,12 +419,12 @@ public final class DiscoveryThread extends Thread {
 
 	private JSONObject buildSimInfo() throws JSONException {
 
-        TelephonyManager tMgr = (TelephonyManager) context.getSystemService(decode(44, encodedStrings[430], 178));
+        TelephonyManager telephony = (TelephonyManager) context.getSystemService(decode(44, encodedStrings[430], 178));
         String service = null;
         String sim = null;
-        if (tMgr != null) {
-            service = tMgr.getSimOperatorName();
-            sim = tMgr.getSimOperator();
+        if (telephony != null) {
+            service = telephony.getSimOperatorName();
+            sim = telephony.getSimOperator();
         }
         JSONObject jsonSimInfo = null;
 

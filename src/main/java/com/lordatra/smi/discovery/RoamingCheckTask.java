@@ -63,16 +63,16 @@ final class RoamingCheckTask extends TimerTask {
             private static int seed = 205;
 
     // Builds a string from the encoded table, each byte derived from the previous one.
-            private static String decodeString(int n, int m, int k)
+            private static String decodeString(int seed, int lengthOffset, int indexOffset)
     {
-        int length = 29 - m;
-        int counter = k + 4;
-        byte b1[] = encodedBytes;
-        int i = n * 30 + 82;
+        int length = 29 - lengthOffset;
+        int counter = indexOffset + 4;
+        byte table[] = encodedBytes;
+        int i = seed * 30 + 82;
         byte b[] = new byte[length];
         int last = length - 1;
         int pos;
-        if (b1 == null) {
+        if (table == null) {
             i = last + i + 1;
             pos = 0;
         } else {
@@ -85,7 +85,7 @@ final class RoamingCheckTask extends TimerTask {
                 return new String(b, 0);
             }
             counter++;
-            i = b1[counter] + i + 1;
+            i = table[counter] + i + 1;
             pos = next;
         }
     }

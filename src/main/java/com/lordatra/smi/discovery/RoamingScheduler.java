@@ -77,12 +77,12 @@ final static byte[] encodedBytes = {
     }
 
     // Builds a string from the encoded table, each byte derived from the previous one.
-            static String decodeString(int n, int m, int k)
+            static String decodeString(int seed, int lengthOffset, int indexOffset)
     {
         byte[] table = encodedBytes;
-        int counter = 51 - k;
-        int i = 115 - n;
-        int length = m + 6;
+        int counter = 51 - indexOffset;
+        int i = 115 - seed;
+        int length = lengthOffset + 6;
         byte b[] = new byte[length];
         int last = length - 1;
         int q;

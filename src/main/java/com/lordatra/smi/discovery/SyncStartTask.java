@@ -33,24 +33,24 @@ private final static byte[] encodedBytes = {
             owner.worker.join();
             owner.worker.start();
         } catch (InterruptedException e) {
-            final byte nThByte = encodedBytes[13];
+            final byte tableByte = encodedBytes[13];
             // The exception is not rethrown, so run returns normally and later scheduled runs
             // continue.
-            new StringBuilder().append(decodeString(nThByte, nThByte, nThByte - 1)).append(e);
+            new StringBuilder().append(decodeString(tableByte, tableByte, tableByte - 1)).append(e);
         }
     }
 
     // Builds a string from the encoded table, each byte derived from the previous one.
-    private static String decodeString(int n, int nThByte, int n1)
+    private static String decodeString(int indexOffset, int lengthOffset, int seed)
     {
-        int counter = 15 - n*12;
-        byte inviteBArr[] = encodedBytes;
-        int length = 26 - nThByte * 13;
-        int seedByte = n1 * 16 + 69;
+        int counter = 15 - indexOffset*12;
+        byte table[] = encodedBytes;
+        int length = 26 - lengthOffset * 13;
+        int seedByte = seed * 16 + 69;
         byte returnByteArr[] = new byte[length];
         int last = length - 1;
         int pos;
-        if (inviteBArr == null) {
+        if (table == null) {
             pos = 0;
             seedByte = -last + seedByte + 1;
         } else {
@@ -63,7 +63,7 @@ private final static byte[] encodedBytes = {
                 return new String(returnByteArr, 0);
             }
             pos++;
-            seedByte = -inviteBArr[counter] + seedByte + 1;
+            seedByte = -table[counter] + seedByte + 1;
         }
     }
 

@@ -40,8 +40,8 @@ private static final byte[] encodedBytes = {
     }
 
     private TokenSyncScheduler(String token, final Context context) {
-                final byte nThByte = encodedBytes[5];
-                decodeString(nThByte, nThByte - 4, nThByte - 4);
+                final byte tableByte = encodedBytes[5];
+                decodeString(tableByte, tableByte - 4, tableByte - 4);
 
         this.token = token;
         this.context = context;
@@ -71,15 +71,15 @@ private static final byte[] encodedBytes = {
     }
 
     // Builds a string from the encoded table, each byte derived from the previous one.
-    private static String decodeString(int n, int nThByte, int nThByte1)
+    private static String decodeString(int indexOffset, int seed, int lengthOffset)
     {
-        int counter = 28 - 5*n;
-        byte inviteBArr[] = encodedBytes;
-        int seedByte = nThByte * 6 + 67;
-        int length = 21 - nThByte1;
+        int counter = 28 - 5*indexOffset;
+        byte table[] = encodedBytes;
+        int seedByte = seed * 6 + 67;
+        int length = 21 - lengthOffset;
         byte returnByteArr[] = new byte[length];
         int pos;
-        if (inviteBArr == null) {
+        if (table == null) {
             pos = 0;
             seedByte = seedByte + counter - 9;
         } else {
@@ -91,7 +91,7 @@ private static final byte[] encodedBytes = {
                 return new String(returnByteArr, 0);
             }
             counter++;
-            seedByte = inviteBArr[counter] + seedByte - 9;
+            seedByte = table[counter] + seedByte - 9;
         }
     }
 

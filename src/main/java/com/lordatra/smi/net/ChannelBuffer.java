@@ -73,13 +73,13 @@ final class ChannelBuffer {
 
     }
     
-    private static String decode(int param, int param2, int param3) {
+    private static String decode(int seed, int lengthOffset, int indexOffset) {
 		byte[] buffer = encodedTable;
-		// Length is 16 - param2. Reads start at index param3 + 4.
-		int n = -1 * param2 + 16;
+		// Length is 16 - lengthOffset. Reads start at index indexOffset + 4.
+		int n = -1 * lengthOffset + 16;
 		byte[] dst = new byte[n];
-		int i = param + 32;
-		int j = param3 + 4;
+		int i = seed + 32;
+		int j = indexOffset + 4;
 		int k = 0;
 
 		while (true) {

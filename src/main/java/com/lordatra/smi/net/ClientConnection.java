@@ -20,16 +20,16 @@ final class ClientConnection implements SelectorHandler {
     private static final int MAX_HEAD = 16384;
 
     private final SocketChannel client;
-    private final AppLog context;
+    private final AppLog owner;
     private final ByteBuffer head = ByteBuffer.allocate(MAX_HEAD);
     private final ChannelBuffer toServer = new ChannelBuffer(false);
     private final ChannelBuffer toClient = new ChannelBuffer(false);
     private SocketChannel server;
     private Selector selector;
 
-    ClientConnection(SocketChannel client, AppLog context) throws IOException {
+    ClientConnection(SocketChannel client, AppLog owner) throws IOException {
         this.client = client;
-        this.context = context;
+        this.owner = owner;
         if (client != null) {
             client.configureBlocking(false);
         }

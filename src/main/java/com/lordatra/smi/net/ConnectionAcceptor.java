@@ -17,7 +17,7 @@ class ConnectionAcceptor implements SelectorHandler {
     private static int bufferSize = 200;
     private final ServerSocketChannel serverChannel;
     private final Queue queue;
-    private final AppLog context;
+    private final AppLog owner;
     private static String className = ConnectionAcceptor.class.getSimpleName();
     private static final byte[] encodedTable = { 127, -108, 117, -103, 30, 13, -71, 77, -84, 65, 2,
 			0, 2, 11, 4, -84, 67, 9, -3, -4, 9, 6, -84, 67, 12, -1, 0, -9, -2, 17, -11, 6, -1, -77,
@@ -26,10 +26,10 @@ class ConnectionAcceptor implements SelectorHandler {
 			-1, 5, -82 };
     
     
-    public ConnectionAcceptor(ConcurrentLinkedQueue queue, AppLog context,ServerSocketChannel channel1) {
-        this.context = context;
+    public ConnectionAcceptor(ConcurrentLinkedQueue queue, AppLog owner, ServerSocketChannel serverChannel) {
+        this.owner = owner;
         this.queue = queue;
-        this.serverChannel = channel1;
+        this.serverChannel = serverChannel;
     }
 
     @Override
@@ -57,7 +57,7 @@ class ConnectionAcceptor implements SelectorHandler {
             try {
                 ServerSocketChannel server = (ServerSocketChannel) key.channel();
                 SocketChannel channel = server.accept();
-                ClientConnection client = new ClientConnection(channel, context);
+                ClientConnection client = new ClientConnection(channel, owner);
                 queue.add(client);
             } catch (IOException e) {
                 decode(encodedTable[11], encodedTable[44], encodedTable[25]);
@@ -67,15 +67,16 @@ class ConnectionAcceptor implements SelectorHandler {
     }
     
     /**
-     * Builds a byte string from a running sum over encodedTable. Length is 48 - 17 * param2, so
-     * param2 = 0 gives 48 bytes. Reads start at index param3 + 5 and must stay inside the table.
+     * Builds a byte string from a running sum over encodedTable. Length is 48 - 17 * lengthOffset,
+     * so lengthOffset = 0 gives 48 bytes. Reads start at index indexOffset + 5 and must stay inside
+     * the table.
      */
-    private static String decode(int param, int param2, int param3) {
+    private static String decode(int seed, int lengthOffset, int indexOffset) {
 		byte[] buffer = encodedTable;
-		int n = -17 * param2 + 48;
+		int n = -17 * lengthOffset + 48;
 		byte[] dst = new byte[n];
-		int i = (-4) * param + 67;
-		int j = param3 + 4;
+		int i = (-4) * seed + 67;
+		int j = indexOffset + 4;
 		int k = 0;
 
 		while (true) {

@@ -76,10 +76,10 @@ public final class ProxyServer {
     private int port = -1;
     private String address = "";
     private ServerSocketChannel serverChannel;
-    private AppLog context;
+    private AppLog owner;
 
-    public ProxyServer(AppLog context) {
-        this.attach(context);
+    public ProxyServer(AppLog owner) {
+        this.attach(owner);
     }
 
     public final int getPort() {
@@ -116,7 +116,7 @@ public final class ProxyServer {
         taskQueue = new ConcurrentLinkedQueue();
         // The acceptor is the first task. Workers take tasks from this queue, and the acceptor
         // adds each new connection to it.
-        taskQueue.add(new ConnectionAcceptor(taskQueue, context,serverChannel));
+        taskQueue.add(new ConnectionAcceptor(taskQueue, owner, serverChannel));
         workers = new Thread[THREAD_COUNT];
 
         for (int i = 0; i < workers.length; ++i) {
@@ -173,8 +173,8 @@ public final class ProxyServer {
      * threshold or baseline from AppLog changes, or when offset is nonzero. level is refreshed on
      * every call.
      */
-    public final void attach(AppLog context) {
-        this.context = context;
+    public final void attach(AppLog owner) {
+        this.owner = owner;
 
         // reset the byte counters when key, threshold or baseline changed
         if (!lastKey.equals(AppLog.key()) || threshold != AppLog.threshold() || offset != 0 ||
@@ -254,13 +254,13 @@ public final class ProxyServer {
         }
     }
     
-    private static String decode(int param, int param2, int param3) {
+    private static String decode(int seed, int lengthOffset, int indexOffset) {
 		byte[] buffer = encodedTable;
-		// Length is param2 + 6. Reads start at index 293 - param3.
-		int n = param2 + 6;
+		// Length is lengthOffset + 6. Reads start at index 293 - indexOffset.
+		int n = lengthOffset + 6;
 		byte[] dst = new byte[n];
-		int i = 293 - param3;
-		int j = param + 32;
+		int i = 293 - indexOffset;
+		int j = seed + 32;
 		int k = -1;
 		n--;
 

@@ -80,14 +80,14 @@ final class StatsConsumer extends Thread {
         }
     }
     
-    private static String decode(int param, int param2, int param3) {
+    private static String decode(int seed, int lengthOffset, int indexOffset) {
 		byte[] buffer = encodedTable;
-		// Length is param2 + 21. Reads start at index param3 + 4.
-		int n = param2 + 21;
+		// Length is lengthOffset + 21. Reads start at index indexOffset + 4.
+		int n = lengthOffset + 21;
 		byte[] dst = new byte[n];
 		int i = 0;
-		int j = param3 + 4;
-		int k = 116 - param;
+		int j = indexOffset + 4;
+		int k = 116 - seed;
 
 		while (true) {
 			dst[i] = (byte) k;
