@@ -26,7 +26,7 @@ import java.nio.charset.StandardCharsets;
 
 import stubserver.StubServer;
 
-/** L2: the web view control loads its page through an SDK session and ends it when detached. */
+/** The web view control loads its page through an SDK session and ends it when detached. */
 @RunWith(RobolectricTestRunner.class)
 public class LordaTraWebViewTest {
 

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** L5: the usage trackers are refreshed and reported as the analytics event. */
+/** The usage trackers are refreshed and reported as the analytics event. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsManagerTest {
 

@@ -24,7 +24,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** L3 discovery, L4 roaming watch. */
+/** Discovery, roaming watch. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryTest {
 

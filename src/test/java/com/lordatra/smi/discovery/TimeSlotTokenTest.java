@@ -13,7 +13,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.TimeZone;
 
-/** L6: the token is the same within a quarter hour and changes with the next one. */
+/** The token is the same within a quarter hour and changes with the next one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.lordatra.smi.discovery")
 public class TimeSlotTokenTest {

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** L7: the tasks AppLog runs: pushed lists, status notifier, result web view, notify-or-not. */
+/** The tasks AppLog runs: pushed lists, status notifier, result web view, notify-or-not. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLogTest {
 

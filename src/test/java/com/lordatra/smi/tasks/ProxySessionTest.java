@@ -28,7 +28,7 @@ import java.nio.charset.StandardCharsets;
 
 import stubserver.StubServer;
 
-/** L1: the local proxy forwards a client's requests, counts the bytes and raises the limit alarm. */
+/** The local proxy forwards a client's requests, counts the bytes and raises the limit alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class ProxySessionTest {
 
