@@ -65,9 +65,9 @@ public final class MDMAd {
         // list.
         List<MDMAudience> audiences = new ArrayList<MDMAudience>();
         try {
-            MDMUser mu = MDMCore.getUser(context);
-            if (mu != null && mu.getAudiences() != null) {
-                audiences = mu.getAudiences();
+            MDMUser user = MDMCore.getUser(context);
+            if (user != null && user.getAudiences() != null) {
+                audiences = user.getAudiences();
             }
         }catch (Exception e){
             audiences = new ArrayList<MDMAudience>();
@@ -261,12 +261,12 @@ public final class MDMAd {
         // The base URL is set again here, so it is in place before every load even when it changes
         // after start.
         SASAdView.setBaseUrl(getBaseUrl());
-        SASAdView.AdResponseHandler ds;
+        SASAdView.AdResponseHandler handler;
 
         if (responseHandler == null) {
             // The default handler only logs success in debug mode and ignores failures. A caller's
             // handler replaces it completely.
-            ds = new SASAdView.AdResponseHandler() {
+            handler = new SASAdView.AdResponseHandler() {
                 @Override
                 public void adLoadingCompleted(SASAdElement sasAdElement) {
                     if(MDMCore.isInDebugMode()){
@@ -278,10 +278,10 @@ public final class MDMAd {
                 }
             };
         }else {
-            ds = responseHandler;
+            handler = responseHandler;
         }
 
-        return  ds;
+        return  handler;
     }
 
 

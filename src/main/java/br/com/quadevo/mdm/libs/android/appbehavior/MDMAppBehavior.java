@@ -115,9 +115,8 @@ public final class MDMAppBehavior {
     public static boolean hasPermissionToRun(Context context){
         boolean hasPermission = false;
         try {
-            // Mode 0 is Context.MODE_PRIVATE. This file and key must match the ones in
-            // setPermission.
-            SharedPreferences sp = context.getSharedPreferences("MDMAppBehaviorPrefs", 0);
+            // This file and key must match the ones in setPermission.
+            SharedPreferences sp = context.getSharedPreferences("MDMAppBehaviorPrefs", Context.MODE_PRIVATE);
             hasPermission = sp.getBoolean("MDMAppBehaviorPermission", false);
 
         }catch (Exception e){
@@ -135,7 +134,7 @@ public final class MDMAppBehavior {
      */
     private static void setPermission(Context context, boolean hasPermission){
         try{
-            SharedPreferences sp = context.getSharedPreferences("MDMAppBehaviorPrefs", 0);
+            SharedPreferences sp = context.getSharedPreferences("MDMAppBehaviorPrefs", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putBoolean("MDMAppBehaviorPermission", hasPermission);
             // apply() writes asynchronously, but later reads in this process already see the new

@@ -21,7 +21,7 @@ import java.util.List;
 import br.com.quadevo.mdm.libs.android.MDMTestSupport;
 import br.com.quadevo.mdm.libs.android.core.MDMCore;
 
-/** M4: the ad module reads its placements and targets the stored audiences. */
+/** The ad module reads its placements and targets the stored audiences. */
 public class MDMAdTest extends MDMTestSupport {
 
     @Test

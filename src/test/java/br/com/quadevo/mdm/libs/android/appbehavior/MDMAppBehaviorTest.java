@@ -21,7 +21,7 @@ import java.util.List;
 import br.com.quadevo.mdm.libs.android.MDMTestSupport;
 import stubserver.StubServer;
 
-/** M5: the consent dialog, then the installed-apps report. */
+/** The consent dialog, then the installed-apps report. */
 public class MDMAppBehaviorTest extends MDMTestSupport {
 
     private Activity showConsent() {

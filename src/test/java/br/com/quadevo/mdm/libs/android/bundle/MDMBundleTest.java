@@ -29,7 +29,7 @@ import br.com.quadevo.mdm.libs.android.core.models.MDMUser;
 import br.com.quadevo.mdm.libs.android.notification.MDMNotification;
 import stubserver.StubServer;
 
-/** M1: start everything and the backend handshake (init, act, app). */
+/** Start everything and the backend handshake (init, act, app). */
 public class MDMBundleTest extends MDMTestSupport {
 
     @Test

@@ -14,7 +14,7 @@ import java.util.UUID;
 import br.com.quadevo.mdm.libs.android.MDMTestSupport;
 import stubserver.StubServer;
 
-/** M9: error reports carry the device facts, battery included. */
+/** Error reports carry the device facts, battery included. */
 public class LogHandlerTest extends MDMTestSupport {
 
     @Test

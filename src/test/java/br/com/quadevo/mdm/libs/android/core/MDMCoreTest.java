@@ -23,7 +23,7 @@ import br.com.quadevo.mdm.libs.android.core.models.MDMDataStore;
 import br.com.quadevo.mdm.libs.android.core.models.MDMUser;
 import stubserver.StubServer;
 
-/** M2 user and attributes, M3 track, M12 storage and config. */
+/** User and attributes, track, storage and config. */
 public class MDMCoreTest extends MDMTestSupport {
 
     @Test

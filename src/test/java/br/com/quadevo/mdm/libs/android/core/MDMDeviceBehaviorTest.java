@@ -17,7 +17,7 @@ import br.com.quadevo.mdm.libs.android.core.database.Database;
 import br.com.quadevo.mdm.libs.android.core.models.MDMDevice;
 import stubserver.StubServer;
 
-/** M6: the device snapshot is sent once, then only after the configured days. */
+/** The device snapshot is sent once, then only after the configured days. */
 public class MDMDeviceBehaviorTest extends MDMTestSupport {
 
     @Test

@@ -15,7 +15,7 @@ import br.com.quadevo.mdm.libs.android.geobehavior.models.MDMBehavior;
 import br.com.quadevo.mdm.libs.android.geobehavior.models.MDMSnapshot;
 import stubserver.StubServer;
 
-/** M11: a precise enough location is sent as a visit snapshot; a rough one is not. */
+/** A precise enough location is sent as a visit snapshot; a rough one is not. */
 public class MDMGeoBehaviorTest extends MDMTestSupport {
 
     @Test

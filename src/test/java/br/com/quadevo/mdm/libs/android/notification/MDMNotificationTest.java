@@ -33,7 +33,7 @@ import br.com.quadevo.mdm.libs.android.notification.models.MDMCarousel;
 import br.com.quadevo.mdm.libs.android.notification.receivers.MDMCarouselReceiver;
 import stubserver.StubServer;
 
-/** M10: push token, incoming pushes, the carousel and its clicks, the pixels and the web page. */
+/** Push token, incoming pushes, the carousel and its clicks, the pixels and the web page. */
 public class MDMNotificationTest extends MDMTestSupport {
 
     private static final String PAGE = "https://promo.mysdk.example/radio.html";

@@ -24,11 +24,11 @@ public class Database {
      * Save the serialized object into the app's data dir.
      *
      * @param context App context
-     * @param _object The Object to be saved
+     * @param object  The Object to be saved
      * @param clazz   The class of the Object
      * @param <T>     Generic Type of the object
      */
-    public static synchronized <T> T save(Context context, Object _object, Class<T> clazz) {
+    public static synchronized <T> T save(Context context, Object object, Class<T> clazz) {
         // Each class maps to one file named after its simple name. MODE_PRIVATE replaces any
         // previous content rather than appending.
         T ret = null;
@@ -37,14 +37,14 @@ public class Database {
             FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fos);
             // A value of the wrong type throws ClassCastException, which is not caught here.
-            os.writeObject(clazz.cast(_object));
+            os.writeObject(clazz.cast(object));
             os.close();
             fos.close();
             if (MDMCore.isInDebugMode()) {
-                Log.i("MDM/" + "Database", String.format("Saved data %s", clazz.cast(_object)));
+                Log.i("MDM/" + "Database", String.format("Saved data %s", clazz.cast(object)));
             }
             // Non-null only after a successful write, so null tells the caller the save failed.
-            ret = clazz.cast(_object);
+            ret = clazz.cast(object);
         } catch (IOException e) {
             Log.e("MDM/" + "Database::save", "Database::save Error storing data", e);
         }

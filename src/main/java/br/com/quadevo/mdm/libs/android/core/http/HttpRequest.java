@@ -42,7 +42,7 @@ public final class HttpRequest {
         String line;
 
         //Tries to send data a configured number of times.
-        for (Integer cont = 0; cont < MDMConfig.getAttemptsToSendQueueItem(context); cont++) {
+        for (int cont = 0; cont < MDMConfig.getAttemptsToSendQueueItem(context); cont++) {
             if (MDMCore.isInDebugMode()) {
                 Log.v("MDM/" + "send", String.format("Sending %s to %s using method %s",
                         json, destinationUrl, method));
@@ -121,7 +121,7 @@ public final class HttpRequest {
         String line;
 
         //Tries to send data up to three times.
-        for (Integer cont = 0; cont < 3; cont++) {
+        for (int cont = 0; cont < 3; cont++) {
             if (MDMCore.isInDebugMode()) {
                 Log.v("MDM/" + "send", String.format("Sending %s to %s using method %s",
                         json, destinationUrl, method));

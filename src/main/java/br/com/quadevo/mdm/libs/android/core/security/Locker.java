@@ -84,14 +84,14 @@ public final class Locker {
      * Encode the string with SHA-1.
      */
     public static String sha1(String str) {
-        String umaC = null;
+        String hash = null;
         byte[] bytesSha1 = getHash(str, "SHA-1");
         if (bytesSha1 != null) {
-            umaC = stringHexa(bytesSha1);
+            hash = stringHexa(bytesSha1);
         }
         // Returns null only when SHA-1 is unavailable. The bytes come from the platform default
         // charset.
-        return umaC;
+        return hash;
     }
 
     private static byte[] getHash(String str, String algorithm) {
@@ -137,8 +137,8 @@ public final class Locker {
         for (int cx = 0; cx < cipher.length; cx++) {
             // hn is the high nibble (0 to 15) and ln the low nibble, for example 0xA7 gives 'a'
             // then '7'.
-            int hn = ((int) (cipher[cx]) & 0xFF) / 16;
-            int ln = ((int) (cipher[cx]) & 0xF);
+            int hn = (cipher[cx] & 0xFF) / 16;
+            int ln = cipher[cx] & 0xF;
             buf.append("0123456789abcdef".charAt(hn));
             buf.append("0123456789abcdef".charAt(ln));
         }

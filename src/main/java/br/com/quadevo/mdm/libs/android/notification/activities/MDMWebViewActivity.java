@@ -97,10 +97,10 @@ public class MDMWebViewActivity extends AppCompatActivity {
         MDMExecutorService.getInstance().execute(new MDMRunnable(MDMNotification.MODULE_NAME) {
             @Override
             public void run() {
-                String finalUrl1 = expandUrl(finalUrl);
-                finalUrl1 = appendAdIDtoUrl(finalUrl1);
+                String expandedUrl = expandUrl(finalUrl);
+                expandedUrl = appendAdIDtoUrl(expandedUrl);
 
-                final String finalUrl = finalUrl1;
+                final String finalUrl = expandedUrl;
 
                 runOnUiThread(new Runnable() {
                     @Override

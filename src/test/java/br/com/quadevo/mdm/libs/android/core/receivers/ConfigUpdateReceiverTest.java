@@ -17,7 +17,7 @@ import java.util.List;
 import br.com.quadevo.mdm.libs.android.MDMTestSupport;
 import br.com.quadevo.mdm.libs.android.core.MDMConfig;
 
-/** M7: config sync with its alarm, and the boot receiver. */
+/** Config sync with its alarm, and the boot receiver. */
 public class ConfigUpdateReceiverTest extends MDMTestSupport {
 
     private List<String> alarmTargets() {

@@ -22,7 +22,7 @@ import br.com.quadevo.mdm.libs.android.core.Queue;
 import br.com.quadevo.mdm.libs.android.core.models.MDMQueue;
 import stubserver.StubServer;
 
-/** M8: the outgoing queue, its priority and Wi-Fi rules and its retry alarm. */
+/** The outgoing queue, its priority and Wi-Fi rules and its retry alarm. */
 public class QueueReceiverTest extends MDMTestSupport {
 
     private boolean received(String path, String body) {

@@ -13,7 +13,7 @@ import javax.crypto.Cipher;
 
 import org.junit.Test;
 
-/** M2: encrypted attributes are the RSA cipher of the value's SHA-1 hex, as lowercase hex. */
+/** Encrypted attributes are the RSA cipher of the value's SHA-1 hex, as lowercase hex. */
 public class LockerTest {
 
     @Test
