@@ -644,7 +644,7 @@ public class CCFMServices {
 
 	public interface IGetCountry{
 		void Success(Country objCountry);
-		void Failed(String strtError);
+		void Failed(String strError);
 	}
 	
 	public interface IStreamingURLResult{

@@ -228,8 +228,8 @@ public class LoaderActivity extends AppCompatActivity implements ActivityCompat.
         setDefaultLanguage();
         CCFMServices.GetCountry(this, new CCFMServices.IGetCountry() {
             @Override
-            public void Success(Country sbr) {
-                cntCountry = sbr;
+            public void Success(Country country) {
+                cntCountry = country;
                 // country_id must be numeric, or parseInt throws inside this callback. An id of 0
                 // or below shows the Oops dialog instead of the menu.
                 if (Integer.parseInt(cntCountry.getCountry_id()) > 0) {

@@ -25,7 +25,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** A1: the start-up chain builds the menu from the server's files and opens the main screen. */
+/** The start-up chain builds the menu from the server's files and opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CCFMApplication.class)
 public class LoaderActivityTest {

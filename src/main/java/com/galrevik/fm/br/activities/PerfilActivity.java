@@ -1308,12 +1308,12 @@ public class PerfilActivity
 					// The reply is split on '&', then each part on '='. For "k=v&names=red,blue"
 					// the skin names are red and blue. The reply must have at least two '&' parts,
 					// and the second must contain '=', or this line throws.
-					final String[] result2 = result.split("&");
+					final String[] parts = result.split("&");
 	        		
-	        		result2[0].split("=");
+	        		parts[0].split("=");
 	        		
 	        		// The second entry holds the comma separated skin names
-	        		String availablesString = result2[1].split("=")[1];
+	        		String availablesString = parts[1].split("=")[1];
 	        					
 	        		String availablesArray[] = availablesString.split(",");
 

@@ -201,7 +201,7 @@ public class StreamingTabletActivity extends AppCompatActivity implements Videos
             handlerInternetConnectionStatus.postDelayed(this, 5000);
         }
     };
-    boolean streamingFirsLoad = false;
+    boolean streamingFirstLoad = false;
     boolean streamingAlreadyLoading = false;
     NoInternetConnectionDialog dialog = null;
     boolean streamingWasPlaying = false;
@@ -469,7 +469,7 @@ public class StreamingTabletActivity extends AppCompatActivity implements Videos
     @Override
     public void networkAvailable() {
         // Only flips flags. Resuming after an outage is handled by the polling runnable.
-        if (streamingFirsLoad) {
+        if (streamingFirstLoad) {
             if (!streamingAlreadyLoading) {
                 streamingAlreadyLoading= true;
 
@@ -1233,7 +1233,7 @@ public class StreamingTabletActivity extends AppCompatActivity implements Videos
 
     @Override
     public void OnResumeDiskFragment() {
-        streamingFirsLoad = true;
+        streamingFirstLoad = true;
         streamingAlreadyLoading = false;
         if (StreamingService.getInstance() != null) {
             StreamingService.getInstance().PlayStreaming();

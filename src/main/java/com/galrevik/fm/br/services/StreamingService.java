@@ -478,7 +478,7 @@ public class StreamingService extends Service implements PlayerCallback {
 		// Declaracion de Intent
 		Intent playIntent = new Intent(PLAY);
 		Intent pauseIntent = new Intent(PAUSE);
-		Intent intent4 = new Intent(CLOSE_NOTIFICATION);
+		Intent closeIntent = new Intent(CLOSE_NOTIFICATION);
 
 		// Listener PLAY
 		PendingIntent pendingPlayIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, playIntent,
@@ -491,7 +491,7 @@ public class StreamingService extends Service implements PlayerCallback {
 		view.setOnClickPendingIntent(R.id.imbPause, pendingPauseIntent);
 
 		// Listener CLOSE
-		PendingIntent pendingCloseIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent4,
+		PendingIntent pendingCloseIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, closeIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		view.setOnClickPendingIntent(R.id.imbClose, pendingCloseIntent);
 

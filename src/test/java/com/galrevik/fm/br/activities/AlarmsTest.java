@@ -42,7 +42,7 @@ import java.util.Calendar;
 
 import stubserver.StubServer;
 
-/** A5: an alarm for the program on air is added from the live page, fires, and is removed. */
+/** An alarm for the program on air is added from the live page, fires, and is removed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CCFMApplication.class)
 public class AlarmsTest {

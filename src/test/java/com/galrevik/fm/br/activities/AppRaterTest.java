@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A12: the rating prompt after enough launches and days, and its three buttons. */
+/** The rating prompt after enough launches and days, and its three buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class AppRaterTest {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A13: picking a language sets it and starts the app again in it. */
+/** Picking a language sets it and starts the app again in it. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguagesActivityTest {
 

@@ -37,7 +37,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.StubServer;
 
-/** A8: the profile's skins, alarms list, language switch and mini player. */
+/** The profile's skins, alarms list, language switch and mini player. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CCFMApplication.class)
 public class PerfilActivityTest {

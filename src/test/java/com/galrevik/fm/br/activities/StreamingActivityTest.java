@@ -39,7 +39,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
-/** A2 live radio and A3 now playing: the live page plays the stub's stream and shows its track. */
+/** Live radio and now playing: the live page plays the stub's stream and shows its track. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CCFMApplication.class)
 public class StreamingActivityTest {

@@ -45,7 +45,7 @@ import java.time.Duration;
 
 import stubserver.StubServer;
 
-/** A10 and the tablet's A4, A5, A6, A7, A8, A9: the tablet's main screen, its disk, tabs, pages and panels. */
+/** The tablet's main screen, its disk, tabs, pages and panels. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CCFMApplication.class, qualifiers = "sw600dp-land")
 public class StreamingTabletActivityTest {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.StubServer;
 
-/** A9: the side menu opens pages by position, the web app, the profile, about and the other app's store page. */
+/** The side menu opens pages by position, the web app, the profile, about and the other app's store page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CCFMApplication.class)
 public class MenuFragmentTest {

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
-/** A7 the fans' comments page, A11 the videos and hangout pages, reached in the phone's pager. */
+/** The fans' comments page, the videos and hangout pages, reached in the phone's pager. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CCFMApplication.class)
 public class PagesTest {

@@ -28,7 +28,7 @@ import java.util.Calendar;
 
 import stubserver.StubServer;
 
-/** A4: the schedule page and the program on air; A5: an alarm set on the schedule reaches the live page. */
+/** The schedule page and the program on air; an alarm set on the schedule reaches the live page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CCFMApplication.class)
 public class ProgramsFragmentTest {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import stubserver.StubServer;
 
-/** A6 share what is playing, A14 the ads on the live page. */
+/** Share what is playing, the ads on the live page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CCFMApplication.class)
 public class StreamingFragmentTest {
