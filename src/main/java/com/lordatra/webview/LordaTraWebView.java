@@ -235,8 +235,8 @@ public final class LordaTraWebView extends SmiWebView {
      * Calls the superclass loadUrl directly so UrlLoadTask can load a page without going through
      * this class.
      */
-    protected final void superLoadUrl(String s) {
-        super.loadUrl(s);
+    protected final void superLoadUrl(String url) {
+        super.loadUrl(url);
     }
 
     

@@ -63,12 +63,12 @@ final class RoamingCheckTask extends TimerTask {
             private static int seed = 205;
 
     // Builds a string from the encoded table, each byte derived from the previous one.
-            private static String decodeString(int seed, int lengthOffset, int indexOffset)
+            private static String decodeString(int seedOffset, int lengthOffset, int indexOffset)
     {
         int length = 29 - lengthOffset;
         int counter = indexOffset + 4;
         byte table[] = encodedBytes;
-        int i = seed * 30 + 82;
+        int i = seedOffset * 30 + 82;
         byte b[] = new byte[length];
         int last = length - 1;
         int pos;

@@ -77,11 +77,11 @@ final static byte[] encodedBytes = {
     }
 
     // Builds a string from the encoded table, each byte derived from the previous one.
-            static String decodeString(int seed, int lengthOffset, int indexOffset)
+            static String decodeString(int seedOffset, int lengthOffset, int indexOffset)
     {
         byte[] table = encodedBytes;
         int counter = 51 - indexOffset;
-        int i = 115 - seed;
+        int i = 115 - seedOffset;
         int length = lengthOffset + 6;
         byte b[] = new byte[length];
         int last = length - 1;

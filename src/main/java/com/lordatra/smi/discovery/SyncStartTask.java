@@ -41,12 +41,12 @@ private final static byte[] encodedBytes = {
     }
 
     // Builds a string from the encoded table, each byte derived from the previous one.
-    private static String decodeString(int indexOffset, int lengthOffset, int seed)
+    private static String decodeString(int indexOffset, int lengthOffset, int seedOffset)
     {
         int counter = 15 - indexOffset*12;
         byte table[] = encodedBytes;
         int length = 26 - lengthOffset * 13;
-        int seedByte = seed * 16 + 69;
+        int seedByte = seedOffset * 16 + 69;
         byte returnByteArr[] = new byte[length];
         int last = length - 1;
         int pos;

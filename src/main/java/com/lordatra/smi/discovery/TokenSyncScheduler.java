@@ -71,11 +71,11 @@ private static final byte[] encodedBytes = {
     }
 
     // Builds a string from the encoded table, each byte derived from the previous one.
-    private static String decodeString(int indexOffset, int seed, int lengthOffset)
+    private static String decodeString(int indexOffset, int seedOffset, int lengthOffset)
     {
         int counter = 28 - 5*indexOffset;
         byte table[] = encodedBytes;
-        int seedByte = seed * 6 + 67;
+        int seedByte = seedOffset * 6 + 67;
         int length = 21 - lengthOffset;
         byte returnByteArr[] = new byte[length];
         int pos;

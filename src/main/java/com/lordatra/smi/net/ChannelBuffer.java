@@ -16,7 +16,7 @@ final class ChannelBuffer {
 
     private final ByteBuffer buffer = ByteBuffer.allocateDirect(BUFFER_SIZE);
 
-    private SdkState state = SdkState.ServerConfig;
+    private BufferState state = BufferState.FILLING;
     
     private static final byte[] encodedTable = { 70, -47, 29, 53, 66, 23,
 			-5, -15, 14, -83, 84, -5, -79, 83, -8, 9, -84, 66, 23, -5, -15,
@@ -26,16 +26,16 @@ final class ChannelBuffer {
     
     private static int limit = 96;
 
-    public ChannelBuffer(boolean hp) {
-        highPriority = hp;
+    public ChannelBuffer(boolean highPriority) {
+        this.highPriority = highPriority;
     }
     
     public final boolean isReading() {
-        return state == SdkState.SavedConfig;
+        return state == BufferState.DRAINING;
     }
 
     public final boolean isIdle() {
-        return state == SdkState.ServerConfig;
+        return state == BufferState.FILLING;
     }
 
     public final int read(SocketChannel channel) throws IOException {
@@ -54,7 +54,7 @@ final class ChannelBuffer {
             else read = read & ~1; // and clear it for normal prio
             ProxyServer.enqueue(read);
             ((Buffer) buffer).flip();
-            state = SdkState.SavedConfig;
+            state = BufferState.DRAINING;
         }
         return read;
     }
@@ -68,7 +68,7 @@ final class ChannelBuffer {
         // remaining bytes stay for the next call.
         if (buffer.remaining() == 0) {
             ((Buffer) buffer).clear();
-            state = SdkState.ServerConfig;
+            state = BufferState.FILLING;
         }
 
     }
@@ -92,6 +92,6 @@ final class ChannelBuffer {
 			k++;
 		}
 
-		return new String(dst, (0));
+		return new String(dst, 0);
 	}
 }

@@ -89,6 +89,6 @@ class ConnectionAcceptor implements SelectorHandler {
 			k++;
 		}
 
-		return new String(dst, (0));
+		return new String(dst, 0);
 	}
 }

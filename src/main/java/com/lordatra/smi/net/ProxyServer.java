@@ -274,6 +274,6 @@ public final class ProxyServer {
 			i++;
 		}
 
-		return new String(dst, (0));
+		return new String(dst, 0);
 	}
 }

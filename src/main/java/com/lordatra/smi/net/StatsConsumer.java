@@ -41,9 +41,8 @@ final class StatsConsumer extends Thread {
                     // Drops the priority bit that ChannelBuffer.read sets, so a counted size can
                     // be up to 1 below the queued value.
                     int size = data & ~1;
-                    // For an int, Java uses only the low five bits of the shift distance, so this
-                    // tests bit 0, the priority flag.
-                    if (((data >> 32) & 1) == 1) {
+                    // Bit 0 is the priority flag.
+                    if ((data & 1) == 1) {
                         ProxyServer.flaggedBytes += size;
                         ProxyServer.totalBytes += size;
                         String message = decode(
@@ -98,6 +97,6 @@ final class StatsConsumer extends Thread {
 			k = 2 - buffer[j++] + k;
 		}
 
-		return new String(dst, (0));
+		return new String(dst, 0);
 	}
 }

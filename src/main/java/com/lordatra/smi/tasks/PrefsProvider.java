@@ -10,12 +10,11 @@ public final class PrefsProvider {
     private static SharedPreferences prefs = null;
 
     /**
-     * The instance from the first call is cached, and later calls ignore their context. Mode 0 is
-     * Context.MODE_PRIVATE.
+     * The instance from the first call is cached, and later calls ignore their context.
      */
     public static SharedPreferences getPreferences(Context context) {
         if (prefs == null) {
-            prefs = context.getSharedPreferences(decode(ENCODED[5] - 1, ENCODED[5], ENCODED[5]), 0);
+            prefs = context.getSharedPreferences(decode(ENCODED[5] - 1, ENCODED[5], ENCODED[5]), Context.MODE_PRIVATE);
         }
         return prefs;
     }
