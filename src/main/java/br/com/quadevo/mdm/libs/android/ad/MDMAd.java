@@ -307,7 +307,7 @@ public final class MDMAd {
 
         }catch (Exception e){
             // Errors are logged and never thrown, so a bad config only means no ad is shown.
-            LogHandler.logException(e, MODULE_NAME, 4);
+            LogHandler.logException(e, MODULE_NAME, Log.INFO);
         }
     }
 
@@ -333,7 +333,7 @@ public final class MDMAd {
             mBannerView.loadAd(getSite(), getScreenId(screenId), getFormat(format), true, loadAudiencesForTargetAds(activity.getApplicationContext()), getBannerResponseHandler(responseHandler));
 
         }catch (Exception e){
-            LogHandler.logException(e, MODULE_NAME, 4);
+            LogHandler.logException(e, MODULE_NAME, Log.INFO);
         }
     }
 }

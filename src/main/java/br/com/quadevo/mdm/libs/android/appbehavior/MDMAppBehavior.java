@@ -103,7 +103,7 @@ public final class MDMAppBehavior {
             });
             dialog.show();
         }catch (Exception e){
-            LogHandler.logException(e, MODULE_NAME, 4);
+            LogHandler.logException(e, MODULE_NAME, Log.INFO);
         }
     }
 
@@ -120,7 +120,7 @@ public final class MDMAppBehavior {
             hasPermission = sp.getBoolean("MDMAppBehaviorPermission", false);
 
         }catch (Exception e){
-            LogHandler.logException(e, MODULE_NAME, 4);
+            LogHandler.logException(e, MODULE_NAME, Log.INFO);
         }
 
         return hasPermission;
@@ -141,7 +141,7 @@ public final class MDMAppBehavior {
             // value.
             editor.apply();
         }catch (Exception e){
-            LogHandler.logException(e, MODULE_NAME, 4);
+            LogHandler.logException(e, MODULE_NAME, Log.INFO);
         }
     }
 

@@ -81,7 +81,7 @@ public final class MDMCore {
                     LogHandler.logException(
                             new Throwable(String.format("Configuration file %s does not exists in assets path or is not filled correctly", "MDMConfig.properties"), e)
                             , MDMCore.MODULE_NAME
-                            , 4
+                            , Log.INFO
                     );
                     // The user is not saved here, so the next call retries reading the properties
                     // asset.
@@ -96,7 +96,7 @@ public final class MDMCore {
                 Database.save(context, MDMCore.mdmUser, MDMUser.class);
             }
         } catch (Exception e) {
-            LogHandler.logException(e, MDMCore.MODULE_NAME, 4);
+            LogHandler.logException(e, MDMCore.MODULE_NAME, Log.INFO);
         }
         return MDMCore.mdmUser;
     }
@@ -358,7 +358,7 @@ public final class MDMCore {
                 MDMCore.registerData(key, value, false, context);
             }
         } catch (Exception e) {
-            LogHandler.logException(e, MDMCore.MODULE_NAME, 4);
+            LogHandler.logException(e, MDMCore.MODULE_NAME, Log.INFO);
         }
     }
 
@@ -451,7 +451,7 @@ public final class MDMCore {
                 Database.save(context, user, MDMUser.class);
             }
         } catch (Exception e) {
-            LogHandler.logException(e, MDMCore.MODULE_NAME, 4);
+            LogHandler.logException(e, MDMCore.MODULE_NAME, Log.INFO);
         }
     }
 
@@ -492,7 +492,7 @@ public final class MDMCore {
             AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
             advertisingIdStr = adInfo.getId();
         } catch (Exception e) {
-            LogHandler.logException(e, MDMCore.MODULE_NAME, 4);
+            LogHandler.logException(e, MDMCore.MODULE_NAME, Log.INFO);
         }
 
         return advertisingIdStr;

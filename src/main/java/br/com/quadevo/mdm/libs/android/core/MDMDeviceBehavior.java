@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.util.Log;
 import android.view.accessibility.AccessibilityManager;
 
 import br.com.quadevo.mdm.libs.android.core.database.Database;
@@ -44,7 +45,7 @@ public class MDMDeviceBehavior {
                 try {
                     verifyUpdate(context);
                 } catch (Exception e) {
-                    LogHandler.logException(e, MODULE_NAME, 4);
+                    LogHandler.logException(e, MODULE_NAME, Log.INFO);
                 }
             }
         });

@@ -1,5 +1,7 @@
 package br.com.quadevo.mdm.libs.android.core;
 
+import android.util.Log;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -31,7 +33,7 @@ public final class MDMExecutorService {
             } catch (Throwable t) {
                 // A failing task must not stop the ones queued after it.
                 String module = task instanceof MDMRunnable ? ((MDMRunnable) task).getModuleName() : "mdm-core";
-                LogHandler.logException(t, module, 4);
+                LogHandler.logException(t, module, Log.INFO);
             }
         });
     }

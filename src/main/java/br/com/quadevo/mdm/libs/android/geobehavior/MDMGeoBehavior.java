@@ -9,6 +9,7 @@ import android.location.LocationManager;
 import android.media.AudioManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.util.Log;
 
 import java.util.Date;
 
@@ -53,7 +54,7 @@ public class MDMGeoBehavior {
                     Queue.enqueue(Constants.GEO_BEHAVIOR_API_ENDPOINT, snapshot.toJson().toString(), "POST", now, false, applicationContext);
                     applicationContext.sendBroadcast(new Intent(applicationContext, QueueReceiver.class));
                 } catch (Exception e) {
-                    LogHandler.logException(e, MODULE_NAME, 4);
+                    LogHandler.logException(e, MODULE_NAME, Log.INFO);
                 }
             }
         });

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
+import br.com.quadevo.mdm.libs.android.core.Constants;
 import br.com.quadevo.mdm.libs.android.core.LogHandler;
 import br.com.quadevo.mdm.libs.android.core.MDMConfig;
 import br.com.quadevo.mdm.libs.android.core.MDMCore;
@@ -84,7 +85,7 @@ public final class HttpRequest {
                 }
                 // The only success path is status 200 with the body read. Any other status is
                 // logged and retried.
-                if (httpCon.getResponseCode() != 200) {
+                if (httpCon.getResponseCode() != Constants.HTTP_STATUS_OK) {
                     Log.e("MDM/" + "send", "Error trying to send data:" +
                             String.format(" Response error code: %s.", httpCon.getResponseCode()) +
                             String.format(" Response: %s.", httpCon.getContent()));
@@ -121,7 +122,7 @@ public final class HttpRequest {
         String line;
 
         //Tries to send data up to three times.
-        for (int cont = 0; cont < 3; cont++) {
+        for (int cont = 0; cont < Constants.MAX_TRIES_REQUEST_MAX_TIMES; cont++) {
             if (MDMCore.isInDebugMode()) {
                 Log.v("MDM/" + "send", String.format("Sending %s to %s using method %s",
                         json, destinationUrl, method));
@@ -152,7 +153,7 @@ public final class HttpRequest {
                 br.close();
 
 
-                if (httpCon.getResponseCode() != 200) {
+                if (httpCon.getResponseCode() != Constants.HTTP_STATUS_OK) {
                     Log.e("MDM/" + "send", "Error trying to send data:" +
                             String.format(" Response error code: %s.", httpCon.getResponseCode()) +
                             String.format(" Response: %s.", httpCon.getContent()));
@@ -227,7 +228,7 @@ public final class HttpRequest {
             }
 
         } catch (Exception e) {
-            LogHandler.logException(new Throwable("Could not add identification headers to http request.",e), "mdm-core", 4);
+            LogHandler.logException(new Throwable("Could not add identification headers to http request.",e), "mdm-core", Log.INFO);
         }
         return httpCon;
     }

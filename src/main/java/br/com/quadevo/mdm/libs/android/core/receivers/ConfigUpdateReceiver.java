@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.util.Log;
 
 import br.com.quadevo.mdm.libs.android.core.LogHandler;
 import br.com.quadevo.mdm.libs.android.core.Constants;
@@ -47,7 +48,7 @@ public class ConfigUpdateReceiver extends BroadcastReceiver {
                         try {
                             jsonConfig = new JSONObject(response);
                         } catch (JSONException e) {
-                            LogHandler.logException(e,"mdm-core", 4);
+                            LogHandler.logException(e,"mdm-core", Log.INFO);
                         }
                     }
                     MDMConfig.updateAndPersist(jsonConfig, getApplicationContext());
@@ -94,7 +95,7 @@ public class ConfigUpdateReceiver extends BroadcastReceiver {
             }
         } catch (Exception e) {
             // Any failure is only logged, and no alarm is set in that case.
-            LogHandler.logException(e, "mdm-core", 4);
+            LogHandler.logException(e, "mdm-core", Log.INFO);
         }
     }
 }

@@ -177,7 +177,7 @@ public class QueueReceiver extends BroadcastReceiver {
                     // The flag is also reset on failure; otherwise later broadcasts would never
                     // start a pass again.
                     sendingData = false;
-                    LogHandler.logException(e, "mdm-core", 4);
+                    LogHandler.logException(e, "mdm-core", Log.INFO);
                 }
             }
         });
@@ -217,7 +217,7 @@ public class QueueReceiver extends BroadcastReceiver {
                 alarmManager.set(AlarmManager.RTC_WAKEUP, updateCal.getTimeInMillis(), pendingIntent);
             }
         } catch (Exception e) {
-            LogHandler.logException(e, "mdm-core", 4);
+            LogHandler.logException(e, "mdm-core", Log.INFO);
         }
     }
 
