@@ -179,7 +179,7 @@ public class PerfilActivity
 		lsvAlarms = (ListView)findViewById(R.id.lsvPrfAlarms);
 		txvNoAlertas = (TextView)findViewById(R.id.txvMensajeNoAlertas);
 		
-		mAlarmsPreferences = getSharedPreferences("PROFILE_SETTINGS", 0);
+		mAlarmsPreferences = getSharedPreferences("PROFILE_SETTINGS", Context.MODE_PRIVATE);
 		
 		File sdDir = null;
 		String strPath = null;
@@ -718,7 +718,7 @@ public class PerfilActivity
 	 */
 	private void GetCurrentBackground()
 	{
-		String strBackLocation = getSharedPreferences("PROFILE_SETTINGS", 0).getString("BACKGROUND_LOCATION", "");
+		String strBackLocation = getSharedPreferences("PROFILE_SETTINGS", Context.MODE_PRIVATE).getString("BACKGROUND_LOCATION", "");
 		
 		if(!"".equals(strBackLocation))
 		{
@@ -1490,7 +1490,7 @@ public class PerfilActivity
 	 */
 	private void SetBackgroundRef(String strSkinLocation)
 	{	
-		mAlarmsPreferences = getSharedPreferences("PROFILE_SETTINGS", 0);
+		mAlarmsPreferences = getSharedPreferences("PROFILE_SETTINGS", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mAlarmsPreferences.edit();
 		editor.putString("BACKGROUND_LOCATION", strSkinLocation);
 		editor.commit();

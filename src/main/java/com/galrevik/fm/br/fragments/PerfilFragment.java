@@ -1,6 +1,7 @@
 package com.galrevik.fm.br.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -129,7 +130,7 @@ public class PerfilFragment extends Fragment implements ProfileFragmentCommunica
 
     /** An empty path is the built-in background. */
     private void SetBackground(String path) {
-        getActivity().getSharedPreferences("PROFILE_SETTINGS", 0).edit().putString("BACKGROUND_LOCATION", path).commit();
+        getActivity().getSharedPreferences("PROFILE_SETTINGS", Context.MODE_PRIVATE).edit().putString("BACKGROUND_LOCATION", path).commit();
         ((OnChangeBackgroundListener) getActivity()).NotifyChangeBackground();
     }
 
