@@ -247,7 +247,7 @@ public final class ProxyServer {
             // Nothing is queued while no stats thread exists, so traffic before start2 or after
             // stop is not counted.
             if ((statsThread != null) && (!statsThread.isInterrupted())) {
-                pending.put(new Integer(size));
+                pending.put(size);
             }
         } catch (InterruptedException ex) {
             decode(encodedTable[218], -encodedTable[169], 225);

@@ -36,7 +36,7 @@ final class StatsConsumer extends Thread {
                 }
                 // take blocks until a size arrives. An interrupt during the wait ends the loop
                 // through InterruptedException.
-                int data = ((Integer)ProxyServer.pending.take()).intValue();
+                int data = (Integer) ProxyServer.pending.take();
                 if (data != 0) {
                     // Drops the priority bit that ChannelBuffer.read sets, so a counted size can
                     // be up to 1 below the queued value.
